@@ -1,0 +1,7 @@
+package com.dralatec.traceback.webview;
+
+import java.util.Map;
+
+public interface AttributionListener2 {
+	void onAttribution(String provider, Map<String, String> reflectdata, String trackid);
+}
