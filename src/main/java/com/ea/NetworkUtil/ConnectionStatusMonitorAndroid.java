@@ -67,7 +67,7 @@ public class ConnectionStatusMonitorAndroid extends BroadcastReceiver {
 
 		final String action = intent.getAction();
 		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-			int newActiveDataNetworkType = ConnectionStatusAndroid.getActiveDataNetworkType();
+			int newActiveDataNetworkType = ConnectionStatusDataNetworkTypes.getActiveDataNetworkTypeFromNetworkInfo(mConnectivity.getActiveNetworkInfo());
 			// Only real changes reach native code; repeated broadcasts for the same type are
 			// ignored.
 			if(mOldActiveDataNetworkType != newActiveDataNetworkType) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerConversionListener;
+import com.melravo.wsop.gp.WSOPLog;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -16,7 +17,7 @@ public class AFConversionReceiver implements AppsFlyerConversionListener {
     public AFConversionReceiver(GameAppActivity gameAppActivity) {
     	gameApp = gameAppActivity;
     	
-    	GameAppActivity.LogDebug(TAG, " *********** CREATED AFConversionReceiver ***********");
+    	WSOPLog.d(TAG, " *********** CREATED AFConversionReceiver ***********");
     }
     
 	/**
@@ -55,18 +56,18 @@ public class AFConversionReceiver implements AppsFlyerConversionListener {
 	 * App-open attribution is only logged and never forwarded.
 	 */
 	public void onAppOpenAttribution(Map<String, String> conversionData) {
-		GameAppActivity.LogDebug(TAG, " *********** RECEIVED onAppOpenAttribution ***********");
+		WSOPLog.d(TAG, " *********** RECEIVED onAppOpenAttribution ***********");
 		String conversionDataJSON = ConvertMapToJSON(conversionData);
 		
-		GameAppActivity.LogDebug(TAG, "App Open JSON: " + conversionDataJSON);
+		WSOPLog.d(TAG, "App Open JSON: " + conversionDataJSON);
 	}
 
 	public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
-		GameAppActivity.LogDebug(TAG, " *********** RECEIVED onInstallConversionDataLoaded ***********");
+		WSOPLog.d(TAG, " *********** RECEIVED onInstallConversionDataLoaded ***********");
 		
 		String conversionDataJSON = ConvertMapToJSON(conversionData);
 		
-		GameAppActivity.LogDebug(TAG, "Install Attribution JSON: " + conversionDataJSON);
+		WSOPLog.d(TAG, "Install Attribution JSON: " + conversionDataJSON);
 		
 		//this is where we send up the conversion data JSON
 		forwardAppsFlyerConversoinJSON(conversionDataJSON);

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.appboy.Appboy;
-import com.appboy.unity.AppboyUnityPlayerActivity;
 import com.appsflyer.AppsFlyerLib;
+import com.ea.blast.MainActivity;
 import com.melravo.wsop.gp.Automation;
 import com.melravo.wsop.gp.PermissionManager;
 import com.melravo.wsop.gp.WSOPBilling;
@@ -21,7 +21,7 @@ import com.melravo.wsop.gp.billing.exceptions.IAPException;
 import com.melravo.wsop.gp.billing.utils.IAPHelper;
 import com.unity3d.player.UnityPlayer;
 
-public class GameAppActivity extends AppboyUnityPlayerActivity {
+public class GameAppActivity extends MainActivity {
 
     private static final String TAG = "GameAppActivity";
 

@@ -7,6 +7,8 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.AsyncTask;
 
+import com.melravo.wsop.gp.WSOPLog;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -212,11 +214,11 @@ public class SoundHandler {
 	}
 	
 	private static void LogDebug(String message) {
-		GameAppActivity.LogDebug("SOUNDPLAYER", message);
+		WSOPLog.d("SOUNDPLAYER", message);
 	}
 	
 	private static void LogError(String message) {
-		GameAppActivity.LogError("SOUNDPLAYER", message);
+		WSOPLog.e("SOUNDPLAYER", message);
 	}
 	
 	public void playSound(String soundName) {

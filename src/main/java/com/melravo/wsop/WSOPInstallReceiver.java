@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.SingleInstallBroadcastReceiver;
 import com.google.ads.conversiontracking.InstallReceiver;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
@@ -23,7 +23,7 @@ public class WSOPInstallReceiver extends BroadcastReceiver {
         gctracker.onReceive(context, intent);
 
         //AppsFlyer
-        AppsFlyerLib afTracker = new AppsFlyerLib();
+        SingleInstallBroadcastReceiver afTracker = new SingleInstallBroadcastReceiver();
         afTracker.onReceive(context, intent);
     }
 }

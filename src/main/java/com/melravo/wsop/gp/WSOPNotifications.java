@@ -86,6 +86,10 @@ public class WSOPNotifications extends BroadcastReceiver {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, firingTime, pendingIntent);
             else
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, firingTime, pendingIntent);
+
+            // Kept with the plugin's saved notification ids, which cancelAllNotifications cancels.
+            JSONArray savedNotificationIDs = getJsonArray("np-saved-notification-keys-data", Context.MODE_PRIVATE, context, "notification-meta-info").put(notification.id);
+            SharedPreferencesUtility.getSharedPreferences("np-saved-notification-keys-data", Context.MODE_PRIVATE, context).edit().putString("notification-meta-info", savedNotificationIDs.toString()).apply();
         } catch (Exception e) {
             WSOPLog.d(TAG,"scheduleLocalNotification failed");
         }
