@@ -25,9 +25,9 @@ import java.util.ArrayList;
 public class PlayStoreBilling extends IInAppBillingService.Stub {
     public static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     public static final String PACKAGE = "com.android.vending";
-    static final int RESULT_OK = 0;
-    static final int RESULT_USER_CANCELED = 1;
-    static final int RESULT_ITEM_NOT_OWNED = 8;
+    static final int BILLING_RESPONSE_RESULT_OK = 0;
+    static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+    static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
     protected final Context context;
     private final JSONObject catalog = new JSONObject();
@@ -59,14 +59,14 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
                 details.add(product.toString());
             }
         }
-        Bundle answer = response(RESULT_OK);
+        Bundle answer = response(BILLING_RESPONSE_RESULT_OK);
         answer.putStringArrayList("DETAILS_LIST", details);
         return answer;
     }
 
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-        Bundle answer = response(RESULT_OK);
+        Bundle answer = response(BILLING_RESPONSE_RESULT_OK);
         answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
         answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
         answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
@@ -75,15 +75,15 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        Intent buyScreen = new Intent(context, BuyScreen.class).putExtra("sku", sku);
-        Bundle answer = response(RESULT_OK);
+        Intent buyScreen = new Intent(context, BuyScreen.class);
+        Bundle answer = response(BILLING_RESPONSE_RESULT_OK);
         answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buyScreen, PendingIntent.FLAG_IMMUTABLE));
         return answer;
     }
 
     @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        return RESULT_ITEM_NOT_OWNED;
+        return BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED;
     }
 
     protected static Bundle response(int code) {
@@ -99,7 +99,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", RESULT_USER_CANCELED));
+            setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_USER_CANCELED));
             finish();
         }
     }

@@ -14,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
@@ -56,6 +58,18 @@ public abstract class GameTest {
 
     protected void assertPrintedTimes(int times, String start) {
         assertEquals(printed.toString(), times, printed(start).size());
+    }
+
+    /** The text of the last message to Unity's gameObject method (it may span lines), or null. */
+    protected String message(String gameObject, String method) {
+        Matcher sent = Pattern.compile("^UnitySendMessage " + gameObject + " " + method
+                + " (.*?)(?=\\n(?:UnitySendMessage|native|Return|Toast|Notification|Device) |\\n*\\z)",
+                Pattern.DOTALL | Pattern.MULTILINE).matcher(printed.toString());
+        String text = null;
+        while (sent.find()) {
+            text = sent.group(1);
+        }
+        return text;
     }
 
     protected void clearPrinted() {
