@@ -50,6 +50,7 @@ public class Device {
     private ActivityController<GameAppActivity> game;
     private ShadowActivity.IntentSenderRequest answeredRequest;
     private int shownToasts;
+    private boolean inBackground;
 
     /** The device with the Play Store that answers unpaid. */
     public Device() {
@@ -84,10 +85,21 @@ public class Device {
         return game == null ? null : game.get();
     }
 
-    /** The game goes to the background and closes: pause, stop and destroy. */
+    /** The game goes to the background: pause and stop. */
+    public void background() {
+        game.pause().stop();
+        inBackground = true;
+        settle();
+    }
+
+    /** The game closes: pause, stop (unless it is in the background) and destroy. */
     public void close() {
-        game.pause().stop().destroy();
+        if (!inBackground) {
+            game.pause().stop();
+        }
+        game.destroy();
         game = null;
+        inBackground = false;
         settle();
     }
 
