@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -62,6 +63,8 @@ public class Device {
         PlayStoreBilling.install(app, store != null ? store : new PlayStoreBilling(app));
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d2c8e41a07f93b6");
+        // Each AsyncTask runs on a thread of its own, which settle() waits for like any other.
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task, "AsyncTask").start());
     }
 
     /** Launches the game from the launcher, or through a deep link when link is given. */
