@@ -88,6 +88,16 @@ public class Device {
         return game == null ? null : game.get();
     }
 
+    /** The open screen of the given activity class, or null. */
+    public <T extends Activity> T screen(Class<T> type) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (type.isInstance(screen.get())) {
+                return type.cast(screen.get());
+            }
+        }
+        return null;
+    }
+
     /** The game goes to the background: pause and stop. */
     public void background() {
         game.pause().stop();
