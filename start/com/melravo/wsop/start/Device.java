@@ -27,10 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -65,6 +67,8 @@ public class Device {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d2c8e41a07f93b6");
         // Each AsyncTask runs on a thread of its own, which settle() waits for like any other.
         ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task, "AsyncTask").start());
+        // The player plays any media: a minute long, ready at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     /** Launches the game from the launcher, or through a deep link when link is given. */
@@ -185,7 +189,8 @@ public class Device {
     public void settle() {
         boolean busy = true;
         for (int round = 0; busy && round < 1000; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame passes, so that views are laid out as on the device's display.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
             busy = waitForThreads() | answerIntentSender() | openStartedActivities() | closeFinishedScreens();
         }
         fireAlarmsUntil(System.currentTimeMillis());

@@ -139,10 +139,11 @@ public class NativeLibrary {
     }
 
     /**
-     * The native side's keyboard layouts and enter-key labels, in its own numbering.
+     * The native side's keyboard layouts and enter-key labels, in its own numbering. It extends
+     * the keyboard's shadow as the delegate extends KeyboardAndroid.
      */
     @Implements(className = "com.ea.blast.VirtualKeyboardAndroidDelegate", isInAndroidSdk = false)
-    public static class VirtualKeyboardAndroidDelegate {
+    public static class VirtualKeyboardAndroidDelegate extends KeyboardAndroid {
         @Implementation protected static int NativeGetLayoutDefault() { return 0; }
         @Implementation protected static int NativeGetLayoutDigits() { return 1; }
         @Implementation protected static int NativeGetLayoutEmail() { return 2; }

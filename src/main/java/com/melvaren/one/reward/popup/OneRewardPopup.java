@@ -222,7 +222,8 @@ public class OneRewardPopup extends Activity {
 		_webView.destroy();
 		_webView = null;
 
-		instance = null;
+		// A newer popup may already stand in its place.
+		if (instance == this) instance = null;
 		super.onDestroy();	        
 	}
 

@@ -19,6 +19,7 @@ import com.melvaren.one.reward.popup.OneRewardPopupBroadcastReceiver;
 import com.melvaren.one.reward.popup.PopupConfig;
 import com.melvaren.one.reward.popup.StringCallback;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -26,6 +27,12 @@ import java.util.List;
 
 public class OneRewardUnityTest extends GameTest {
     private static final String EVENT = "UnitySendMessage Rewards OnDataFromPopup OneRewardPopupEvent.";
+
+    @After
+    public void closeTheLastPopup() {
+        OneRewardPopup.close();
+        device.settle();
+    }
 
     private OneRewardPopup open(String gameObject) throws Exception {
         OneRewardUnity.openPopup(5f, "https://cdn.test/widget", "https://api.test", "key-1", "user-7", "session-3",
@@ -86,6 +93,10 @@ public class OneRewardUnityTest extends GameTest {
         app(newer).onDataFromPopup("fresh");
         assertPrintedTimes(0, "UnitySendMessage Old OnDataFromPopup late");
         assertPrinted("UnitySendMessage Rewards OnDataFromPopup fresh");
+
+        OneRewardUnity.closePopup();
+        device.settle();
+        assertNull(device.screen(OneRewardPopup.class));
     }
 
     @Test
