@@ -87,4 +87,24 @@ public class NotificationAndroidTest extends GameTest {
         device.close();
         assertNull(MainActivity.instance);
     }
+
+    @Test
+    public void notificationsThatArriveBeforeTheGameRunsAreHandedOnWhenItStarts() {
+        device.launch((String) null);
+        new NotificationAndroid().ScheduleLocalNotification("Tournament starts", "Join", "Default", 0, 5, 77, null, "tourney");
+        device.close();
+        device.fireAlarmsUntil(Long.MAX_VALUE);
+        device.broadcast(new android.content.Intent(C2DMReceiver.ACTION_RECEIVE).putExtra("message", "Bonus%20chips"));
+        assertEquals(2, shown().size());
+        assertPrintedTimes(0, "native");
+
+        device.launch((String) null);
+        NotificationAndroid notifications = new NotificationAndroid();
+        notifications.NotifyPendingStartupLocalNotifications(11, 12);
+        notifications.NotifyPendingStartupPushNotifications(11, 12);
+        assertPrinted("native LocalNotificationReceiver.NativeOnPendingLocalNotification(Tournament starts, Join, Default, 0, 77, null, tourney, 11, 12)");
+        assertTrue(printed("native C2DMReceiver.NativeOnPendingMessage(").stream().anyMatch(line -> line.endsWith(", Bonus chips, , 11, 12)")));
+        LocalNotificationReceiver.instance.ClearPendingStartupMessages();
+        C2DMReceiver.instance.ClearPendingStartupMessages();
+    }
 }
