@@ -37,7 +37,9 @@ public class Start {
                 calls.run(line);
             }
         }
-        device.close();
+        if (device.game() != null) {
+            device.close();
+        }
         // Time passes after the game has closed: the alarms it left fire.
         device.fireAlarmsUntil(Long.MAX_VALUE);
     }
