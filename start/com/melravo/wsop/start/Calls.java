@@ -115,7 +115,8 @@ public class Calls {
         return Class.forName(word);
     }
 
-    private static Object field(Object owner, String fieldName) throws IllegalAccessException {
+    /** The value of an object's field, private or inherited ones too. */
+    public static Object field(Object owner, String fieldName) throws IllegalAccessException {
         for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getName().equals(fieldName)) {

@@ -12,6 +12,8 @@ import android.net.Uri;
 
 import com.melravo.wsop.gp.WSOPBilling;
 
+import com.melravo.wsop.start.Calls;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,9 +44,7 @@ public class GameAppActivityTest extends GameTest {
         NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(notifications.getNotificationChannel("com_appboy_default_notification_channel"));
         assertPrinted("UnitySendMessage InAppBillingGameObject SendNativePurchaseTelemetryMessage IAPService_connected");
-        java.lang.reflect.Field billing = GameAppActivity.class.getDeclaredField("mWSOPBilling");
-        billing.setAccessible(true);
-        assertTrue(((WSOPBilling) billing.get(game)).isBillingSupported());
+        assertTrue(((WSOPBilling) Calls.field(game, "mWSOPBilling")).isBillingSupported());
 
         device.close();
         assertEquals("session closed GameAppActivity", ShadowLog.getLogsForTag("Appboy").get(1).msg);

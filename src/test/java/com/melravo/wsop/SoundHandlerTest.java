@@ -11,17 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
+import com.melravo.wsop.start.Calls;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class SoundHandlerTest extends GameTest {
-
-    private static Object field(SoundHandler sounds, String name) throws Exception {
-        java.lang.reflect.Field field = SoundHandler.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(sounds);
-    }
 
     private int raw(String name) {
         return device.app.getResources().getIdentifier(name, "raw", device.app.getPackageName());
@@ -31,8 +27,8 @@ public class SoundHandlerTest extends GameTest {
     public void effectsLoadFromResourcesAndPlayOnlyWhenKnown() throws Exception {
         SoundHandler sounds = new SoundHandler(device.launch((String) null));
         sounds.onStart();
-        assertEquals(35, ((java.util.Map<?, ?>) field(sounds, "mSounds")).size());
-        SoundPool pool = (SoundPool) field(sounds, "mSoundPool");
+        assertEquals(35, ((java.util.Map<?, ?>) Calls.field(sounds, "mSounds")).size());
+        SoundPool pool = (SoundPool) Calls.field(sounds, "mSoundPool");
         sounds.playSound("chip_drop_allin_1");
         assertFalse(shadowOf(pool).wasResourcePlayed(raw("chip_drop_allin_1")));
 
@@ -57,23 +53,23 @@ public class SoundHandlerTest extends GameTest {
         sounds.onStart();
         sounds.playMusic("sfx_05_buy", true);
         device.settle();
-        MediaPlayer first = (MediaPlayer) field(sounds, "mMediaPlayer");
+        MediaPlayer first = (MediaPlayer) Calls.field(sounds, "mMediaPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
         assertTrue(first.isLooping());
 
         sounds.playMusic("lever_ro_01", false);
         device.settle();
-        MediaPlayer second = (MediaPlayer) field(sounds, "mMediaPlayer");
+        MediaPlayer second = (MediaPlayer) Calls.field(sounds, "mMediaPlayer");
         assertNotSame(first, second);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
 
         sounds.playMusic("no_such_music", true);
         device.settle();
-        assertSame(second, field(sounds, "mMediaPlayer"));
+        assertSame(second, Calls.field(sounds, "mMediaPlayer"));
 
         sounds.onStop();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
-        assertNull(field(sounds, "mMediaPlayer"));
+        assertNull(Calls.field(sounds, "mMediaPlayer"));
     }
 }

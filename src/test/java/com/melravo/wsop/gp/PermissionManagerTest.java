@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 
+import com.melravo.wsop.start.Calls;
 import com.melravo.wsop.GameAppActivity;
 import com.melravo.wsop.GameTest;
 
@@ -18,9 +19,7 @@ public class PermissionManagerTest extends GameTest {
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
     private PermissionManager permissions(GameAppActivity game) throws Exception {
-        java.lang.reflect.Field field = GameAppActivity.class.getDeclaredField("mPermissionManager");
-        field.setAccessible(true);
-        return (PermissionManager) field.get(game);
+        return (PermissionManager) Calls.field(game, "mPermissionManager");
     }
 
     @Test

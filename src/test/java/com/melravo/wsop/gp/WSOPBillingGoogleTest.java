@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.android.vending.billing.PaidPlayStore;
 import com.android.vending.billing.PlayStoreBilling;
+import com.melravo.wsop.start.Calls;
 import com.melravo.wsop.GameAppActivity;
 import com.melravo.wsop.GameTest;
 import com.melravo.wsop.start.Device;
@@ -33,9 +34,7 @@ public class WSOPBillingGoogleTest extends GameTest {
             device = new Device(store);
         }
         game = device.launch((String) null);
-        java.lang.reflect.Field field = GameAppActivity.class.getDeclaredField("mWSOPBilling");
-        field.setAccessible(true);
-        billing = (WSOPBilling) field.get(game);
+        billing = (WSOPBilling) Calls.field(game, "mWSOPBilling");
     }
 
     private int errorCode(String method) throws Exception {
