@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
  *   [name =] new CLASS [ARG ...]
  *   broadcast ACTION [KEY=VALUE ...]    the device sends a broadcast with string extras
  *   network wifi|mobile|none            the device's active network changes
+ *   answer allow|deny|never             the user answers the permission screen
  *   wait SECONDS                        time passes
  * </pre>
  * Arguments are converted to the parameter types: activity, $name, null, numbers, true/false,
@@ -72,6 +73,9 @@ public class Calls {
         switch (words.get(0)) {
             case "wait":
                 device.waitSeconds(Double.parseDouble(words.get(1)));
+                return NO_VALUE;
+            case "answer":
+                device.answer(words.get(1));
                 return NO_VALUE;
             case "network":
                 device.network(words.get(1));
@@ -219,8 +223,8 @@ public class Calls {
             }
             if (type == Map.class && word.startsWith("{") && word.endsWith("}")) {
                 Map<String, String> map = new LinkedHashMap<>();
-                for (String entry : word.substring(1, word.length() - 1).split(",")) {
-                    String[] pair = entry.trim().split("=", 2);
+                for (String entry : items(word)) {
+                    String[] pair = entry.split("=", 2);
                     map.put(pair[0], pair[1]);
                 }
                 return map;

@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.android.vending.billing.PlayStoreBilling;
 import com.melravo.wsop.GameAppActivity;
@@ -27,13 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -42,8 +47,9 @@ import java.util.Set;
  * The Android device under Robolectric: it launches the game as the launcher would, lets the main
  * looper and the app's own threads finish, opens the activities the app starts (an activity
  * started for a result gets the answer of the screen it started), fires alarms when their time
- * comes, delivers broadcasts to the receivers the manifest declares and those registered, and
- * prints the toasts and notifications it shows.
+ * comes, delivers broadcasts to the receivers the manifest declares and those registered, asks
+ * the user for runtime permissions, reports this machine's storage, and prints the toasts and
+ * notifications it shows, the sounds it plays and the errors the app logs.
  */
 public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -52,7 +58,10 @@ public class Device {
     private final Set<Notification> shownNotifications = new HashSet<>();
     private ActivityController<GameAppActivity> game;
     private ShadowActivity.IntentSenderRequest answeredRequest;
+    private final Set<String> deniedForGood = new HashSet<>();
+    private Intent permissionRequest;
     private int shownToasts;
+    private int shownLogs;
     private boolean inBackground;
 
     /** The device with the Play Store that answers unpaid. */
@@ -69,6 +78,13 @@ public class Device {
         ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task, "AsyncTask").start());
         // The player plays any media: a minute long, ready at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // Every path is on this machine's disk.
+        File disk = new File("/");
+        ShadowStatFs.registerStats("/", blocks(disk.getTotalSpace()), blocks(disk.getFreeSpace()), blocks(disk.getUsableSpace()));
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
     }
 
     /** Launches the game from the launcher, or through a deep link when link is given. */
@@ -127,6 +143,31 @@ public class Device {
             Thread.sleep(Math.min(100, Math.max(1, until - System.currentTimeMillis())));
             settle();
         }
+    }
+
+    /**
+     * The user answers the permission screen: "allow" grants the permissions, "deny" leaves them
+     * denied and lets the app ask again, "never" denies them for good. The game gets the screen's
+     * result as the system sends it.
+     */
+    public void answer(String answer) {
+        Intent request = permissionRequest;
+        permissionRequest = null;
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            if (answer.equals("allow")) {
+                shadowOf(app).grantPermissions(names[i]);
+            } else if (answer.equals("never")) {
+                deniedForGood.add(names[i]);
+            }
+            results[i] = answer.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(names[i], answer.equals("deny"));
+        }
+        Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(game.get()).receiveResult(request, Activity.RESULT_OK, result);
+        settle();
     }
 
     /** Fires, in order, every alarm set for a time up to the given one. */
@@ -195,6 +236,7 @@ public class Device {
         }
         fireAlarmsUntil(System.currentTimeMillis());
         showToastsAndNotifications();
+        showLoggedErrors();
     }
 
     private boolean waitForThreads() {
@@ -254,8 +296,13 @@ public class Device {
     private void open(Intent intent, Activity resultTo, int requestCode) {
         Class<? extends Activity> screen = activityClass(intent);
         if (screen == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-            System.out.println("Device asks the user for " + String.join(", ",
-                    intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            permissionRequest = intent;
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            if (deniedForGood.containsAll(Arrays.asList(names))) {
+                answer("never");
+            } else {
+                System.out.println("Device asks the user for " + String.join(", ", names));
+            }
         } else if (screen == null) {
             System.out.println("Device has no screen for " + intent);
         } else if (screen == GameAppActivity.class && game != null) {
@@ -300,6 +347,16 @@ public class Device {
             }
         }
         return closed;
+    }
+
+    /** The errors logged, at the level the game logs (WSOPLog); the framework logs below it. */
+    private void showLoggedErrors() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; shownLogs < logs.size(); shownLogs++) {
+            if (logs.get(shownLogs).type >= Log.ERROR) {
+                System.out.println("Log " + logs.get(shownLogs).tag + ": " + logs.get(shownLogs).msg);
+            }
+        }
     }
 
     private void showToastsAndNotifications() {

@@ -30,7 +30,9 @@ public class PermissionManagerTest extends GameTest {
         assertEquals(GameAppActivity.PERMISSION_REQUEST, request.requestCode);
         assertArrayEquals(new String[]{STORAGE}, request.requestedPermissions);
 
-        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        device.settle();
+        assertPrinted("Device asks the user for " + STORAGE);
+        device.answer("allow");
         assertPrinted("UnitySendMessage NativePermissionsListener OnAllow ");
     }
 
