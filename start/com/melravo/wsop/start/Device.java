@@ -152,6 +152,9 @@ public class Device {
      */
     public void answer(String answer) {
         Intent request = permissionRequest;
+        if (request == null || !Arrays.asList("allow", "deny", "never").contains(answer)) {
+            throw new IllegalArgumentException(request == null ? "the device shows no permission screen" : "no answer " + answer);
+        }
         permissionRequest = null;
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
@@ -349,7 +352,7 @@ public class Device {
         return closed;
     }
 
-    /** The errors logged, at the level the game logs (WSOPLog); the framework logs below it. */
+    /** The errors logged, at the level the game logs at (WSOPLog's); the framework's warnings stay out. */
     private void showLoggedErrors() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; shownLogs < logs.size(); shownLogs++) {
