@@ -152,19 +152,23 @@ public class Device {
      */
     public void answer(String answer) {
         Intent request = permissionRequest;
-        if (request == null || !Arrays.asList("allow", "deny", "never").contains(answer)) {
-            throw new IllegalArgumentException(request == null ? "the device shows no permission screen" : "no answer " + answer);
+        if (request == null) {
+            throw new IllegalArgumentException("the device shows no permission screen");
+        }
+        if (!Arrays.asList("allow", "deny", "never").contains(answer)) {
+            throw new IllegalArgumentException("no answer " + answer);
         }
         permissionRequest = null;
+        boolean allow = answer.equals("allow");
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
         for (int i = 0; i < names.length; i++) {
-            if (answer.equals("allow")) {
+            if (allow) {
                 shadowOf(app).grantPermissions(names[i]);
             } else if (answer.equals("never")) {
                 deniedForGood.add(names[i]);
             }
-            results[i] = answer.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(names[i], answer.equals("deny"));
         }
         Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
@@ -356,8 +360,9 @@ public class Device {
     private void showLoggedErrors() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; shownLogs < logs.size(); shownLogs++) {
-            if (logs.get(shownLogs).type >= Log.ERROR) {
-                System.out.println("Log " + logs.get(shownLogs).tag + ": " + logs.get(shownLogs).msg);
+            ShadowLog.LogItem item = logs.get(shownLogs);
+            if (item.type >= Log.ERROR) {
+                System.out.println("Log " + item.tag + ": " + item.msg);
             }
         }
     }

@@ -20,31 +20,14 @@ public class DeviceMediaPlayer extends ShadowMediaPlayer {
         System.out.println("Music " + name() + " plays");
     }
 
-    @Override
-    @Implementation
-    protected void _stop() {
-        stopped();
-        super._stop();
-    }
-
+    /** The game stops its music by resetting the player. */
     @Override
     @Implementation
     protected void _reset() {
-        stopped();
-        super._reset();
-    }
-
-    @Override
-    @Implementation
-    protected void _release() {
-        stopped();
-        super._release();
-    }
-
-    private void stopped() {
         if (isPlaying()) {
             System.out.println("Music " + name() + " stops");
         }
+        super._reset();
     }
 
     private String name() {
