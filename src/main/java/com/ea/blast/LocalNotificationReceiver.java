@@ -174,10 +174,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver
       final ResolveInfo mainActivityInfo = info.get(0);
       final int iconId = mainActivityInfo.getIconResource();
 
-      // The OS notification id is the notification_id extra, not the queue size. A later
-      // notification with the same id under the same tag replaces the earlier one. A missing
-      // alert_body means a null message, so nothing is posted and an error is logged.
-      GenerateNotification(context, iconId, title, intent.getExtras().getString("alert_body"), mainIntent, intent.getExtras().getInt("notification_id"), listTag);
+      // The OS notification id is the queue size, so the clear-notification-bar methods find it.
+      // A missing alert_body means a null message, so nothing is posted and an error is logged.
+      GenerateNotification(context, iconId, title, intent.getExtras().getString("alert_body"), mainIntent, listSize, listTag);
     }
     catch (Exception ex)
     {

@@ -19,6 +19,8 @@ public class PowerManagerAndroid {
 		// SCREEN_BRIGHT_WAKE_LOCK keeps the screen on at full brightness while it is held.
 		mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
 				kTag);
+		// One release undoes any number of acquires.
+		mWakeLock.setReferenceCounted(false);
 	}
 
 	// Apply keep awake flag.

@@ -67,7 +67,13 @@ public class SystemAndroidDelegate
 
 	public String GetDeviceSubscriberID()
 	{
-		String subscriberID = mTelephonyManager.getSubscriberId();
+		String subscriberID = "";
+		try {
+			subscriberID = mTelephonyManager.getSubscriberId();
+		}
+		catch (SecurityException e) {
+			// silent.
+		}
 		if (subscriberID == null)
 		{
 			subscriberID = "";

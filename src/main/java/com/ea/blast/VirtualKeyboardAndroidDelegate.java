@@ -31,7 +31,7 @@ public class VirtualKeyboardAndroidDelegate extends KeyboardAndroid {
 		mRootWindow = mMainActivity.getWindow(); 
 		mRootView = mRootWindow.getDecorView().findViewById(android.R.id.content);
 		mRootView.getViewTreeObserver().addOnGlobalLayoutListener (
-	                new ViewTreeObserver.OnGlobalLayoutListener() {
+	                mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 	                    @Override
 	                    public void onGlobalLayout() {
 	                    	Rect r= new Rect();
@@ -98,6 +98,7 @@ public class VirtualKeyboardAndroidDelegate extends KeyboardAndroid {
 	// Call Shutdown() from the main UI thread, otherwise view cleanup might cause issues if user shows/hides keyboard
 	public void Shutdown() {
 		UserSetVisible(false);
+		mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
 
 		mMainViewGroup = null;
 		mRelativeLayout = null;
@@ -133,11 +134,12 @@ public class VirtualKeyboardAndroidDelegate extends KeyboardAndroid {
 		}
 
 		/**
-		 * This replaces every existing filter with a single length filter.
+		 * This replaces every existing filter with a single length filter. The default text stays
+		 * in the field, so it does not count toward the limit.
 		 */
 		private void SetMaxLength(int maxLength) {
 			InputFilter[] maxLimitFilterArray = new InputFilter[1];
-			maxLimitFilterArray[0] = new InputFilter.LengthFilter(maxLength);
+			maxLimitFilterArray[0] = new InputFilter.LengthFilter(maxLength + mDefaultTextLength);
 			
 			this.setFilters(maxLimitFilterArray);
 		}
@@ -558,6 +560,7 @@ public class VirtualKeyboardAndroidDelegate extends KeyboardAndroid {
 	public VirtualKeyboardState mVirtualKeyboardState;
 	public Window mRootWindow;
 	public View mRootView;	
+	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
 	
 	private boolean mVisibleRequested = false;
 	private boolean mPhysicalKeyboardVisible = false;

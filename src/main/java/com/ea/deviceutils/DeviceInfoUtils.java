@@ -92,8 +92,7 @@ public class DeviceInfoUtils {
 		File file = new File(directory, fileName);
 		String wsopClientID = "";
 		if (file.exists()) {
-			try{
-				BufferedReader buf = new BufferedReader(new FileReader(file));
+			try (BufferedReader buf = new BufferedReader(new FileReader(file))) {
 				wsopClientID = buf.readLine();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -111,12 +110,10 @@ public class DeviceInfoUtils {
 
 		File file = new File(directory, fileName);
 
-		try {
-			// Replaces any existing content. The bytes use the platform default charset.
-			FileOutputStream fos = new FileOutputStream(file);
+		// Replaces any existing content. The bytes use the platform default charset.
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(data.getBytes());
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -15,14 +15,14 @@ public class TaskLauncher {
 	}
 
 	/**
-	 * Both methods post to the same handler, so their runnables run in posting order on that
-	 * handler's thread.
+	 * UI runnables run in posting order on the handler's thread; GL runnables run on the
+	 * GLSurfaceView's rendering thread.
 	 */
 	public void runInUIThread(Runnable runnable) {
 		mHandler.post( runnable );
 	}
 
 	public void runInGLThread(Runnable runnable) {
-		mHandler.post( runnable );
+		mGLSurfaceView.queueEvent( runnable );
 	}
 }

@@ -53,6 +53,7 @@ public class KeyboardTest extends GameTest {
         assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 | android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, field.getInputType());
 
+        keyboard.UserSetMaxLength(2);
         field.append("ok");
         field.onEditorAction(0);
         keyboard.UserSetVisible(false);

@@ -83,6 +83,7 @@ public class NotificationAndroidTest extends GameTest {
         assertPrintedTimes(0, "native LocalNotificationReceiver");
 
         notifications.NotifyPendingBackgroundLocalNotifications();
+        assertEquals(0, shown().size());
         assertPrinted("native LocalNotificationReceiver.NativeOnLocalNotification(Back soon, Play, Default, 0, 41, null, bg)");
         device.close();
         assertNull(MainActivity.instance);

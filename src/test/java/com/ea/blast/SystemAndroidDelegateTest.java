@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.PowerManager;
+import android.telephony.TelephonyManager;
 
 import com.melravo.wsop.GameTest;
 
@@ -34,6 +36,9 @@ public class SystemAndroidDelegateTest extends GameTest {
         assertEquals(0, system.GetGyroscopeCount());
         assertTrue(system.IntentView("https://example.org/help"));
         assertEquals("https://example.org/help", shadowOf(device.app).getNextStartedActivity().getDataString());
+
+        shadowOf((TelephonyManager) device.app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("", system.GetDeviceSubscriberID());
     }
 
     @Test
@@ -41,9 +46,11 @@ public class SystemAndroidDelegateTest extends GameTest {
         device.launch((String) null);
         PowerManagerAndroid power = new PowerManagerAndroid();
         power.ApplyKeepAwake(true);
+        power.ApplyKeepAwake(true);
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         power.ApplyKeepAwake(false);
+        assertFalse(lock.isHeld());
         power.ApplyKeepAwake(false);
         assertFalse(lock.isHeld());
     }
