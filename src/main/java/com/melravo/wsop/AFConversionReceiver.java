@@ -6,6 +6,8 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.melravo.wsop.gp.WSOPLog;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -34,15 +36,15 @@ public class AFConversionReceiver implements AppsFlyerConversionListener {
 	
 	private String ConvertMapToJSON(Map<String, String> conversionData){
 		
-		// Joins entries as "key : value" in keySet order, with no quoting or escaping; {a=1, b=2}
-		// gives "{ a : 1,b : 2 }", and an empty map gives "{  }". A null map throws
-		// NullPointerException.
+		// Joins entries as "key" : "value" in keySet order, each quoted and escaped as JSON strings;
+		// {a=1, b=2} gives "{ "a" : "1","b" : "2" }", and an empty map gives "{  }". A null map
+		// throws NullPointerException.
 		ArrayList<String> jsonStringArray = new ArrayList<String>();
 
 		//pull attributes out of the conversion data one by one
 		for (String attrName : conversionData.keySet()) {
 		    //create the JSON string info
-		    jsonStringArray.add(new String(attrName + " : " + conversionData.get(attrName)));
+		    jsonStringArray.add(new String(JSONObject.quote(attrName) + " : " + JSONObject.quote(conversionData.get(attrName))));
 		}
 		
 		String conversionDataJSON = "{ ";

@@ -241,10 +241,9 @@ public class FacebookHandlerJNI {
 		newPermissionsRequest.setCallback(new Session.StatusCallback() {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
-				if (exception != null) // Exception is null if the user authorized one of your permissions.
-				{
-					onReadPermissionReceived(PERMISSION, hasPermission(PERMISSION));
-				}
+				// Runs whatever the outcome (exception is null if the user authorized the
+				// permission), and hasPermission gives native code the result.
+				onReadPermissionReceived(PERMISSION, hasPermission(PERMISSION));
 			}
 		});
 

@@ -55,7 +55,8 @@ public class SoundHandler {
 
 	/**
 	 * Creates, configures and starts the music player off the UI thread; the player goes into the
-	 * outer mMediaPlayer so stopMusics can release it.
+	 * outer mMediaPlayer so stopMusics can release it. A task stopped while it creates the player
+	 * releases the player itself.
 	 */
 	private class MusicEntry extends AsyncTask<Void, Void, Void> {
 		private int mMusicResourceId;
@@ -68,16 +69,23 @@ public class SoundHandler {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-          mMediaPlayer = MediaPlayer.create(mActivity, mMusicResourceId);
+          MediaPlayer mediaPlayer = MediaPlayer.create(mActivity, mMusicResourceId);
           AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
           float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
           float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
           // Music follows the current music stream level as a 0 to 1 fraction, e.g. level 6 of max
           // 15 gives 0.4.
           float volume = actualVolume / maxVolume;
-          mMediaPlayer.setLooping(mIsLooping);
-          mMediaPlayer.setVolume(volume, volume);
-          mMediaPlayer.start();
+          synchronized (SoundHandler.this) {
+            if (isCancelled()) {
+              mediaPlayer.release();
+              return null;
+            }
+            mMediaPlayer = mediaPlayer;
+            mMediaPlayer.setLooping(mIsLooping);
+            mMediaPlayer.setVolume(volume, volume);
+            mMediaPlayer.start();
+          }
 			
 			return null;
 		}
@@ -192,7 +200,7 @@ public class SoundHandler {
 		}
 	}
 	
-	public void stopMusics() {
+	public synchronized void stopMusics() {
 		if (mMusicEntry != null) {
 			// Cancelled and dropped so playMusic starts from a fresh task.
 			mMusicEntry.cancel(true);

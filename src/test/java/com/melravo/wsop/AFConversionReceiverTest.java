@@ -20,6 +20,6 @@ public class AFConversionReceiverTest extends GameTest {
         receiver.onInstallConversionFailure("timeout");
         receiver.onAttributionFailure("timeout");
         assertEquals(1, printed("native").size());
-        assertPrinted("native AFConversionReceiver.appsFlyerConversionCallBack({ a : 1,b : 2 })");
+        assertPrinted("native AFConversionReceiver.appsFlyerConversionCallBack({ \"a\" : \"1\",\"b\" : \"2\" })");
     }
 }

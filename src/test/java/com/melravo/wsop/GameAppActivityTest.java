@@ -59,5 +59,6 @@ public class GameAppActivityTest extends GameTest {
         game.getAutomationDetails();
         assertEquals("Seat reserved", ShadowToast.getTextOfLatestToast());
         assertPrinted("UnitySendMessage GameManager OnAutomationServerAddress 127.0.0.1:4723");
+        assertPrintedTimes(0, "UnitySendMessage GameManager OnProxyAddress");
     }
 }

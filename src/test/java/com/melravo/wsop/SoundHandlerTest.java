@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.melravo.wsop.start.Calls;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.CountDownLatch;
 
 public class SoundHandlerTest extends GameTest {
 
@@ -71,5 +74,21 @@ public class SoundHandlerTest extends GameTest {
         sounds.onStop();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
         assertNull(Calls.field(sounds, "mMediaPlayer"));
+
+        // The game pauses while the music's player is still being made: no music is left playing.
+        CountDownLatch making = new CountDownLatch(1);
+        CountDownLatch paused = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            making.countDown();
+            Uninterruptibles.awaitUninterruptibly(paused);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        sounds.playMusic("sfx_05_buy", true);
+        making.await();
+        sounds.onPause();
+        paused.countDown();
+        device.settle();
+        assertNull(Calls.field(sounds, "mMediaPlayer"));
+        assertEquals(printed("Music sfx_05_buy plays").size(), printed("Music sfx_05_buy stops").size());
     }
 }

@@ -56,7 +56,9 @@ public class Automation {
         try {
             String proxyHost = System.getProperty("http.proxyHost");
             String proxyPort = System.getProperty("http.proxyPort");
-            proxyDetails = proxyHost + ":" + proxyPort;
+            if (proxyHost != null && proxyPort != null) {
+                proxyDetails = proxyHost + ":" + proxyPort;
+            }
         } catch (Exception e) {
 
         }

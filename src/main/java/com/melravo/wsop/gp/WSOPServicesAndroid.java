@@ -72,8 +72,7 @@ public class WSOPServicesAndroid {
         String value = "";
         File file = new File(dir, filename);
         if (file.exists()) {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 value = br.readLine();
 
             } catch (Exception e) {
@@ -94,11 +93,9 @@ public class WSOPServicesAndroid {
         }
 
         File file = new File(dir, filename);
-        try {
-            FileOutputStream f = new FileOutputStream(file);
+        try (FileOutputStream f = new FileOutputStream(file)) {
             f.write(value.getBytes());
             f.flush();
-            f.close();
 
         } catch (Exception e) {
             WSOPLog.e(TAG, "writeToFile: could write file " + filename);
