@@ -212,6 +212,7 @@ public class OneRewardPopup extends Activity {
 	@Override
 	protected void onDestroy(){
 		Log.d(TAG,"onDestroy");
+		cancelTimer();
 		onDataFromPopup("OneRewardPopupEvent.close"); 
 		//stop webview
 		_webView.setWebViewClient(null);

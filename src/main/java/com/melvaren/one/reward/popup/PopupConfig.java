@@ -1,5 +1,6 @@
 package com.melvaren.one.reward.popup;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 public class PopupConfig {
@@ -63,12 +64,12 @@ public class PopupConfig {
 
 	public String getWidgetUrl(){			
 		return	cdnUrl +
-				"/index.html?oneRewardUrl=" + apiUrl +			
-				"&appKey=" + appKey +
-				"&userId=" + userId + 				
-				"&sessionId=" + sessionId +
-				"&currency=" + currency +
-				"&platform=" + platform +
-				"&deeplink=" + deeplink;
+				"/index.html?oneRewardUrl=" + Uri.encode(apiUrl) +			
+				"&appKey=" + Uri.encode(appKey) +
+				"&userId=" + Uri.encode(userId) + 				
+				"&sessionId=" + Uri.encode(sessionId) +
+				"&currency=" + Uri.encode(currency) +
+				"&platform=" + Uri.encode(platform) +
+				"&deeplink=" + Uri.encode(deeplink);
 	}	
 }

@@ -18,16 +18,16 @@ public class OneRewardUnity {
 	private static UnityStringCallback onDataFromPopup;
 	
 	/**
-	 * Opens the popup
+	 * Opens the popup with the widget's configuration, in PopupConfig's order
 	 * 
 	 * @param unityGameObjectName
 	 *            Unity GameObject name which will be used to send messages
 	 * @throws Exception
 	 *            if there is no current Unity activity
 	 */
-	public static void openPopup(final float textSize, final String title, final String text,
-			final String positiveButton, final String negativeButton, final String imageURL,
-			final String linkURL, final String footer, final String extra, final String unityGameObjectName) throws Exception {
+	public static void openPopup(final float margins, final String cdnUrl, final String apiUrl,
+			final String appKey, final String userId, final String sessionId,
+			final String currency, final String platform, final String deeplink, final String unityGameObjectName) throws Exception {
 		if(UnityPlayer.currentActivity == null) {
 			throw new Exception("UnityPlayer current activity not found.");
 		}
@@ -41,7 +41,7 @@ public class OneRewardUnity {
 		onDataFromPopup = new UnityStringCallback(unityGameObjectName);
 		
 		OneRewardPopup.open(UnityPlayer.currentActivity, new PopupConfig(
-				textSize, title, text, positiveButton, negativeButton, imageURL, linkURL, footer, extra), onDataFromPopup);
+				margins, cdnUrl, apiUrl, appKey, userId, sessionId, currency, platform, deeplink), onDataFromPopup);
 	}
 	
 	public static void closePopup() {

@@ -65,7 +65,7 @@ public class OneRewardUnityTest extends GameTest {
         device.launch((String) null);
         OneRewardPopup popup = open("Rewards");
         WebView web = webView(popup.getWindow().getDecorView());
-        assertEquals("https://cdn.test/widget/index.html?oneRewardUrl=https://api.test&appKey=key-1&userId=user-7"
+        assertEquals("https://cdn.test/widget/index.html?oneRewardUrl=https%3A%2F%2Fapi.test&appKey=key-1&userId=user-7"
                 + "&sessionId=session-3&currency=USD&platform=android&deeplink=lobby", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, web.getVisibility());
 
@@ -100,14 +100,17 @@ public class OneRewardUnityTest extends GameTest {
     }
 
     @Test
-    public void withoutSignalThePopupTimesOutAfter30Seconds() throws Exception {
+    public void withoutSignalThePopupTimesOutAfter30SecondsUnlessTheUserLeftIt() throws Exception {
         device.launch((String) null);
+        open("Rewards").onBackPressed();
+        device.settle();
+        assertPrintedTimes(1, EVENT);
         open("Rewards");
         device.waitSeconds(29);
-        assertPrintedTimes(0, EVENT);
+        assertPrintedTimes(1, EVENT);
         device.waitSeconds(2);
-        assertPrinted(EVENT + "timeout");
-        assertPrinted(EVENT + "close");
+        assertPrintedTimes(1, EVENT + "timeout");
+        assertPrintedTimes(2, EVENT + "close");
         assertNull(device.screen(OneRewardPopup.class));
     }
 
