@@ -231,10 +231,9 @@ public abstract class ActivityTracker {
                 changingConfigurations = activity.isChangingConfigurations();
                 int resumedSize = -1;
                 synchronized (this) {
-                    if (resumedActivities.containsKey(activity) &&
+                    if (resumedActivities.remove(activity) != null &&
                             !activity.getLocalClassName().equals(
                                     decode(185, '\0', 43).intern())) {
-                        resumedActivities.remove(activity);
                         resumedSize = resumedActivities.size();
                     }
                 }

@@ -99,6 +99,7 @@ public abstract class AdWebViewTracker<T> extends AdListenerBase {
                         collectWebViews(sender, laidOutWebViews);
                         if (!laidOutWebViews.isEmpty()) {
                             registerWebViews(sender, laidOutWebViews);
+                            v.removeOnLayoutChangeListener(this);
                         }
                     }
                 });

@@ -23,15 +23,17 @@ final class AttributionManager2$1 extends SafeRunnable {
             manager.retryCount++;
             manager.fetchAttribution(listener);
         } catch (Exception e) {
-            if (e instanceof RuntimeException) {
-                int maxRetries = 20;
-                if (manager.retryCount >= maxRetries) {
-                    return;
-                }
-
-                Handler handler = new Handler();
-                handler.postDelayed(this, attributionReadDelayMs);
+            if (!(e instanceof RuntimeException)) {
+                return;
             }
         }
+        // Also retried when the fetch returned without delivering, as before the SDK has started.
+        int maxRetries = 20;
+        if (manager.retryCount >= maxRetries) {
+            return;
+        }
+
+        Handler handler = new Handler();
+        handler.postDelayed(this, attributionReadDelayMs);
     }
 }

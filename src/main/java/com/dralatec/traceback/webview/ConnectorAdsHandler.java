@@ -638,7 +638,10 @@ public abstract class ConnectorAdsHandler extends LocalEventConsts implements IC
     //
 
     private void dispatchEvent(String eventName, Activity activity, Bundle bundle) {
-        LocalEvent localEvent = localEvents.get(eventName);
+        LocalEvent localEvent;
+        synchronized (this) {
+            localEvent = localEvents.get(eventName);
+        }
         if (localEvent == null) {
             return;
         }

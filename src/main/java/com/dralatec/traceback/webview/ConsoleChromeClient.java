@@ -39,7 +39,7 @@ final class ConsoleChromeClient extends WebChromeClient {
 
 	@Override
 	public void onConsoleMessage(String message, int lineNumber, String sourceID) {
-		logConsole("", message, lineNumber, sourceID);
+		logConsole("", sourceID, lineNumber, message);
 		super.onConsoleMessage(message, lineNumber, sourceID);
 	}
 

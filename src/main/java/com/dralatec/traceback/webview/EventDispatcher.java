@@ -87,7 +87,7 @@ public class EventDispatcher {
                                    JSONObject extras, boolean force) {
         synchronized (sentKeys) {
             if (sentKeys.contains(key) && !force) {
-                if (!config.isFeatureOn()) {
+                if (config == null || !config.isFeatureOn()) {
                     return;
                 }
             }

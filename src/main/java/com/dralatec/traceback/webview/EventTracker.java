@@ -131,7 +131,7 @@ public final class EventTracker {
         if (i % 2 != 0) {
             tracker.setStarted(false);
         } else {
-            tracker.setStarted(true);
+            tracker.setStarted(false);
         }
         int i1 = branchCounter + 113;
         branchSeed = i1 % 128;
@@ -533,8 +533,8 @@ public final class EventTracker {
 
                                 if (!prepared.isEmpty()) {
                                     postPending(tracker, prepared, this);
+                                    return;
                                 }
-                                return;
                             }
                             finishSending(tracker);
                         } catch (Exception e) {
@@ -672,7 +672,7 @@ public final class EventTracker {
         if (!contains) {
             int i = branchCounter + 45;
             branchSeed = i % 128;
-            boolean allowed = i % 2 != 0;
+            boolean allowed = true;
             int i1 = branchSeed + 125;
             branchCounter = i1 % 128;
             return allowed;

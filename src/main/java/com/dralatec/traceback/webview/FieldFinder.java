@@ -86,7 +86,7 @@ public final class FieldFinder {
             }
         };
 
-        synchronized (this) {
+        synchronized (NetworkUtils.class) {
             if (fieldList == null) {
                 fieldList = new ArrayList<Field>();
             }

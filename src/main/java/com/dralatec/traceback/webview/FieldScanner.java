@@ -10,8 +10,9 @@ import com.dralatec.traceback.ObjectFieldChecker;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -101,7 +102,7 @@ public class FieldScanner {
         }
 
         final void removeField(Field f) {
-            fields.remove(f);
+            fields.remove(fields.lastIndexOf(f));
         }
 
         final List<Field> getFields() {
@@ -208,7 +209,7 @@ public class FieldScanner {
         TrackedFields tf = new TrackedFields();
         List<ObjectField> targets = new ArrayList<ObjectField>();
 
-        scanFields(obj, check, getter, filter, maxDepth, 0, recursiveFiltered, new HashSet<Object>(), tf, targets, true);
+        scanFields(obj, check, getter, filter, maxDepth, 0, recursiveFiltered, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()), tf, targets, true);
 
         // At least 1 found
         if (targets.size() > 0) {
@@ -382,7 +383,7 @@ public class FieldScanner {
 
         // scan everything
         List<ObjectField> targets = new ArrayList<ObjectField>();
-        scanFields(obj, check, getter, filter, depth, 0, true, new HashSet<Object>(), null, targets, false);
+        scanFields(obj, check, getter, filter, depth, 0, true, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()), null, targets, false);
 
         List<String> strings = new ArrayList<String>();
 

@@ -87,6 +87,8 @@ public final class JsBridge {
 				}
 				if (arg != null) {
 					buf.append(quoteArg(arg));
+				} else {
+					buf.append("null");
 				}
 			}
 
@@ -101,6 +103,8 @@ public final class JsBridge {
 						.replace(decodeChars(14, '\u0000', 1).intern(), decodeChars(15, '\u0000', 2).intern())
 						.replace(decodeChars(17, '\uc0a2', 1).intern(), decodeChars(18, '\u0000', 2).intern());
 				encoded = String.format(decodeChars(20, '\ubf3a', 4).intern(), escaped);
+			} else if (arg instanceof Boolean) {
+				encoded = arg.toString();
 			} else {
 				try {
 					double ignored = Double.parseDouble(arg.toString());

@@ -39,6 +39,7 @@ final class JsCallRunnable extends SafeRunnable {
 
 			mBridge.mWebView.loadUrl(decryptScript("", new int[]{}, false).intern() + wrapped);
 		} else {
+			mBridge.mPendingCallbacks.remove(key);
 			mCallback.onError(decryptScript("", new int[]{}, true).intern() + mBridge.mLastError);
 		}
 	}

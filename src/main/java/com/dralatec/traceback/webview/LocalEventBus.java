@@ -26,6 +26,7 @@ public class LocalEventBus {
     private static Map<String, Object> pendingPayloads              = new HashMap<String, Object>();
     private static Map<String, Integer> registrations               = new HashMap<String, Integer>();
     private static Map<String, Integer> pendingCounts               = new HashMap<String, Integer>();
+    private static Map<BroadcastReceiver, String> receiverActions   = new HashMap<BroadcastReceiver, String>();
 
     static {
         initKeys();
@@ -155,12 +156,18 @@ public class LocalEventBus {
             Integer regs = registrations.get(action);
             if (regs == null) regs = 0;
             registrations.put(action, ++regs);
+            receiverActions.put(receiver, action);
         }
     }
 
     public static void unregister(Context context, LocalEvent localEvent) {
         ContextStore cStore = ContextStore.getInstance(context);
         cStore.unregisterReceiver(localEvent.getBroadcastReceiver());
+        synchronized (LocalEventBus.class) {
+            String action = receiverActions.remove(localEvent.getBroadcastReceiver());
+            Integer regs = registrations.get(action);
+            if (regs != null) registrations.put(action, regs - 1);
+        }
     }
 
 

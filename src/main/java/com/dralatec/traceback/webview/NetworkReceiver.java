@@ -113,7 +113,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
             next = guardCounter + 99;
             guardToggle = next % 128;
             parity = next % 2;
-            iterator.next();
+            iterator.next().onConnectionChanged();
             next = guardToggle + 63;
             guardCounter = next % 128;
             parity = next % 2;
@@ -133,11 +133,11 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 LogUtils.LogDebug(logTag, decodeString(66, '\uf9b7', 27).intern());
                 if (intent.getBooleanExtra(decodeString(93, '\u27ff', 14).intern(), false)) {
                     LogUtils.LogDebug(logTag, decodeString(107, '\u3c0b', 31).intern());
+                    this.setConnected(false);
                     Iterator<ConnectionListener> iterator = this.copyListeners().iterator();
                     while (iterator.hasNext()) {
-                        iterator.next();
+                        iterator.next().onConnectionChanged();
                     }
-                    this.setConnected(false);
                     return;
                 }
                 NetworkInfo activeNetwork = ((ConnectivityManager) this.context.getSystemService(decodeString(175, '\0', 12).intern())).getActiveNetworkInfo();

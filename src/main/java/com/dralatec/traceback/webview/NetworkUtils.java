@@ -130,7 +130,7 @@ public class NetworkUtils {
         int index = 0;
 
         //set index to first non-equal ordinal or length of shortest version string
-        while (index < firstVersion.length && index < secondVersion.length && firstVersion[index].equals(secondVersion[index])) {
+        while (index < firstVersion.length && index < secondVersion.length && Integer.valueOf(firstVersion[index]).equals(Integer.valueOf(secondVersion[index]))) {
             index++;
         }
 

@@ -28,12 +28,12 @@ final class TouchListenerWrapper
 	}
 
 	/**
-	 * Dispatches the touch event to the connector thread and does not consume
-	 * it.
+	 * Dispatches a copy of the touch event to the connector thread, since the
+	 * framework reuses the event once this returns, and does not consume it.
 	 */
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		outer.outer.postOnConnectorThread(new TouchListenerDispatch(this, view, event));
+		outer.outer.postOnConnectorThread(new TouchListenerDispatch(this, view, MotionEvent.obtain(event)));
 		// Always false, so the view keeps handling the touch whatever the original listener would
 		// have returned.
 		return false;

@@ -86,8 +86,8 @@ public abstract class WebAdController<T> extends AdListenerBase implements View.
 			while (listenerIterator.hasNext()) {
 				holder.removeListener(listenerIterator.next());
 			}
-			listeners.clear();
 		}
+		listeners.clear();
 
 		currentHolder = null;
 		holdersByView.clear();
@@ -158,7 +158,7 @@ public abstract class WebAdController<T> extends AdListenerBase implements View.
 	void updateVisibility(WebView webView) {
 		WebViewTracker holder = holdersByView.get(webView);
 
-		if (cacheEnabled) {
+		if (enabled) {
 			if (holder.isLoaded()) {
 				pageLoadHandler.loadIntoView(webView);
 			}
