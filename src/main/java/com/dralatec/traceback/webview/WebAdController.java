@@ -158,7 +158,7 @@ public abstract class WebAdController<T> extends AdListenerBase implements View.
 	void updateVisibility(WebView webView) {
 		WebViewTracker holder = holdersByView.get(webView);
 
-		if (enabled) {
+		if (cacheEnabled) {
 			if (holder.isLoaded()) {
 				pageLoadHandler.loadIntoView(webView);
 			}
