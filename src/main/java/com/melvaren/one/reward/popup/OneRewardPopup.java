@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,14 +100,13 @@ public class OneRewardPopup extends Activity {
 		}
 		
 		_timer = new Timer();
-		TimerTask tt = new TimerTask() {						
+		_timer.schedule(new TimerTask() {						
 			@Override
 			public void run() {
 				onDataFromPopup("OneRewardPopupEvent.timeout");
 				finish();
 			}
-		};
-		_timer.schedule(tt, 30000);
+		}, 30000);
 
 		_relativeLayout = new RelativeLayout(this);
 		_relativeLayout.setBackgroundColor(0xC0000000);
@@ -125,8 +125,8 @@ public class OneRewardPopup extends Activity {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		float height = (float) displayMetrics.heightPixels;
-		float width = (float) displayMetrics.widthPixels;
+		float height = displayMetrics.heightPixels;
+		float width = displayMetrics.widthPixels;
 
 		float smallSide = Math.min(width, height);
 		float largeSide = Math.max(width, height);
@@ -166,13 +166,11 @@ public class OneRewardPopup extends Activity {
 		webSettings.setSupportMultipleWindows(false);
 		_webView.setVerticalScrollBarEnabled(false);
 		_webView.setHorizontalScrollBarEnabled(false);
-		_webView.setBackgroundColor(0x00000000);
+		_webView.setBackgroundColor(Color.TRANSPARENT);
 		_webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
 
 		_webView.setWebViewClient(new JSCustomWebViewClient());
-		JSInterface jsInterface = new JSInterface(this);
-
-		_webView.addJavascriptInterface(jsInterface, "APP");		
+		_webView.addJavascriptInterface(new JSInterface(this), "APP");		
 
 		Log.d(TAG," onCreate - pre webView.loadUrl: ");
 
@@ -216,7 +214,7 @@ public class OneRewardPopup extends Activity {
 		onDataFromPopup("OneRewardPopupEvent.close"); 
 		//stop webview
 		_webView.setWebViewClient(null);
-		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			_webView.removeJavascriptInterface("APP");			
 		}
 		relativeLayoutIn.removeView(_webView);
