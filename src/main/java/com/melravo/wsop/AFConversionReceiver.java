@@ -44,7 +44,7 @@ public class AFConversionReceiver implements AppsFlyerConversionListener {
 		//pull attributes out of the conversion data one by one
 		for (String attrName : conversionData.keySet()) {
 		    //create the JSON string info
-		    jsonStringArray.add(new String(JSONObject.quote(attrName) + " : " + JSONObject.quote(conversionData.get(attrName))));
+		    jsonStringArray.add(JSONObject.quote(attrName) + " : " + JSONObject.quote(conversionData.get(attrName)));
 		}
 		
 		String conversionDataJSON = "{ ";

@@ -23,8 +23,8 @@ public class C2DMReceiver extends com.ea.blast.C2DMReceiver {
 
             // The header argument is ignored; the title always comes from wsop_full_app_name. If
             // that resource is missing, the id is 0 and getString throws.
-            int headerResoucreID = context.getResources().getIdentifier("wsop_full_app_name", "string", context.getPackageName());
-            String headerString = context.getResources().getString(headerResoucreID);
+            int headerResourceID = context.getResources().getIdentifier("wsop_full_app_name", "string", context.getPackageName());
+            String headerString = context.getResources().getString(headerResourceID);
 
             super.GenerateNotification(context, icon, headerString, body,
                     notificationIntent, actionKey, payload);

@@ -216,7 +216,7 @@ public class FacebookHandlerJNI {
 	{
 	
 		List<String> permissionNeeds = new ArrayList<String>();
-		permissionNeeds.add(new String("publish_actions"));
+		permissionNeeds.add("publish_actions");
 		Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(mActivity, permissionNeeds);
 		newPermissionsRequest.setCallback(new Session.StatusCallback() {
 			@Override
@@ -231,9 +231,8 @@ public class FacebookHandlerJNI {
 		session.requestNewPublishPermissions(newPermissionsRequest);
 	}
 
-	public void askForReadPermission(String permission) {
+	public void askForReadPermission(final String permission) {
 
-		final String PERMISSION = permission;
 		List<String> permissionNeeds = new ArrayList<String>();
 		permissionNeeds.add(permission);
 
@@ -243,7 +242,7 @@ public class FacebookHandlerJNI {
 			public void call(Session session, SessionState state, Exception exception) {
 				// Runs whatever the outcome (exception is null if the user authorized the
 				// permission), and hasPermission gives native code the result.
-				onReadPermissionReceived(PERMISSION, hasPermission(PERMISSION));
+				onReadPermissionReceived(permission, hasPermission(permission));
 			}
 		});
 
@@ -364,7 +363,7 @@ public class FacebookHandlerJNI {
 							} else {
 								mActivity.LogError(TAG, "requestInvitableFriends error while receiving the response, sending an empty string for now. " + response.getError().getErrorType() + " : " + response.getError().getErrorMessage());
 								// On error, native code receives an empty string in place of JSON.
-								onInvitableFriendsReceived(new String());
+								onInvitableFriendsReceived("");
 							}
 						}
 					});
@@ -392,7 +391,7 @@ public class FacebookHandlerJNI {
 								// As with invitable friends, an error still produces a reply, with
 								// an empty body, so native code is always answered for this
 								// request ID.
-								onHandleRequestIdReceived(requestId, new String());
+								onHandleRequestIdReceived(requestId, "");
 							}
 						}
 					});

@@ -125,7 +125,7 @@ public class GameAppActivity extends MainActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request code is routed to billing. Results with any other code are ignored
         // here.
-        if (requestCode == 1234567890) {
+        if (requestCode == WSOPBilling.PURCHASE_REQUEST_ID) {
             if (mWSOPBilling == null) {
                 return;
             }

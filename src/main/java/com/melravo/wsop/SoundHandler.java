@@ -71,8 +71,8 @@ public class SoundHandler {
 		protected Void doInBackground(Void... params) {
           MediaPlayer mediaPlayer = MediaPlayer.create(mActivity, mMusicResourceId);
           AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
-          float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-          float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+          float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+          float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
           // Music follows the current music stream level as a 0 to 1 fraction, e.g. level 6 of max
           // 15 gives 0.4.
           float volume = actualVolume / maxVolume;
@@ -109,10 +109,8 @@ public class SoundHandler {
 	
 	private void LoadSoundEffects() {
 
-	    	 final int usage = AudioAttributes.USAGE_GAME;
-
 			    AudioAttributes attributes = new AudioAttributes.Builder()
-			        .setUsage(usage)
+			        .setUsage(AudioAttributes.USAGE_GAME)
 			        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 			        .build();
 

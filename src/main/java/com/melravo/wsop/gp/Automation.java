@@ -38,8 +38,7 @@ public class Automation {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The setting is posted to the main thread, so it takes effect after this method
             // returns, not during it.
-            android.os.Handler backgroundHandler = new Handler(Looper.getMainLooper());
-            backgroundHandler.post(new Runnable()
+            new Handler(Looper.getMainLooper()).post(new Runnable()
             {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -52,7 +51,7 @@ public class Automation {
     }
 
     private static String getProxyDetails() {
-        String proxyDetails = new String();
+        String proxyDetails = "";
         try {
             String proxyHost = System.getProperty("http.proxyHost");
             String proxyPort = System.getProperty("http.proxyPort");

@@ -32,14 +32,12 @@ public class PermissionManager {
 
     @TargetApi(23)
     public void requestPermission(String perm) {
-        // onRequestPermissionsResult does not check this code.
-        int code = 1234567891;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
 
         if(!hasPermission(perm))
         {
-            mActivity.requestPermissions(new String[]{perm}, code);
+            mActivity.requestPermissions(new String[]{perm}, GameAppActivity.PERMISSION_REQUEST);
         }
     }
 

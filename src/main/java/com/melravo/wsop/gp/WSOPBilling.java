@@ -43,15 +43,15 @@ public interface WSOPBilling {
  * consumePurchase
  * consume the item.
  */
-    void consumePurchase(String productId, String transactionDetails);
+    void consumePurchase(String uid, String sku);
 
 /**
  * purchaseItem
  * buys the item.
  */
-    void purchaseItem(String ItemID,  String itemType, String developerPayload) ;
+    void purchaseItem(String sku, String developerPayload, String extra) ;
 
-    void onPurchaseDone(String InAppSignature, String InAppData);
+    void onPurchaseDone(String data, String signature);
 
     void onPurchaseError(final int error);
 

@@ -157,7 +157,7 @@ public class WSOPBillingGoogle implements WSOPBilling {
 				        	responseBundle = mService.getPurchases(3, mActivity.getApplicationContext().getPackageName(), "inapp", continuationToken );
 			        	
 				        	int responseCode = responseBundle.getInt(BUY_INTENT_BUNDLE_RESPONSE_CODE);
-				            if (responseCode == 0)
+				            if (responseCode == OK)
 				            {   
 				            	continuationToken = responseBundle.getString(IAP_GETPURCHASES_CONTINUATION_TOKEN);
                                 ArrayList<String> purchaseDataList = responseBundle.getStringArrayList(IAP_GETPURCHASES_PURCHASE_DATA_LIST);
@@ -221,7 +221,7 @@ public class WSOPBillingGoogle implements WSOPBilling {
 		for(int i = 0; i < items.length; i++)
 		{
 			String sku = items[i];
-			finalItems[i] = new String(""+sku);
+			finalItems[i] = "" + sku;
 		}
     	
     	Runnable task = new Runnable(){
@@ -260,7 +260,7 @@ public class WSOPBillingGoogle implements WSOPBilling {
 		    			
 		    				// A non-zero code aborts the whole lookup, and batches already fetched
 		    				// are not sent.
-		    				if (response != 0)
+		    				if (response != OK)
 		    				{
 			        			WSOPLog.e(TAG, "response = " + response);
 		    					SendErrorToUnity("OnGetAllItemsError", response, "get_all_items_" + response);
@@ -295,12 +295,12 @@ public class WSOPBillingGoogle implements WSOPBilling {
 		    			if(e.getMessage() != null)
                         {
 		    				WSOPLog.e(TAG, "GetAllItems: " + e.getMessage());
-		    				SendErrorToUnity("OnGetAllItemsError", 6, "get_all_items_" + e.getMessage());	
+		    				SendErrorToUnity("OnGetAllItemsError", ERROR, "get_all_items_" + e.getMessage());	
                         }
 		    			else
                         {
                             WSOPLog.e(TAG, "null exception");
-                            SendErrorToUnity("OnGetAllItemsError", 6,"get_all_items_exception");
+                            SendErrorToUnity("OnGetAllItemsError", ERROR,"get_all_items_exception");
                         }
 					}
 		    	}
@@ -308,7 +308,7 @@ public class WSOPBillingGoogle implements WSOPBilling {
 		    	{
 		    		// With no service the lookup is not retried here, although
 		    		// isConnectedToService has started a rebind.
-		    		SendErrorToUnity("OnGetAllItemsError", 6, "get_all_items_service_unavailable");
+		    		SendErrorToUnity("OnGetAllItemsError", ERROR, "get_all_items_service_unavailable");
 		    	}				
 			}
     	};
@@ -322,18 +322,18 @@ public class WSOPBillingGoogle implements WSOPBilling {
      * quoted form appears anywhere in a detail JSON string. When the counts agree, nothing is
      * checked and the list is empty.
      */
-    private ArrayList<String> getInvalidSkus(ArrayList<String> requestedSkus, ArrayList<String> arrayList) {
+    private ArrayList<String> getInvalidSkus(ArrayList<String> requestedSkus, ArrayList<String> detailsList) {
 
     	ArrayList<String> invalidSkus = new ArrayList<>();
 
         // Если в ответе не пришло деталей всех продуктов - значит какие-то их requestedSkus невалидные.
-        if(arrayList.size() != requestedSkus.size()) {
+        if(detailsList.size() != requestedSkus.size()) {
 
             for(String requestedProductId : requestedSkus) {
 
                 boolean requestedProductIdFound = false;
 
-                for(String productDetailsJson : arrayList) {
+                for(String productDetailsJson : detailsList) {
                     if(productDetailsJson.contains("\"" + requestedProductId + "\"")) {
                         requestedProductIdFound = true;
                         break;
@@ -351,7 +351,7 @@ public class WSOPBillingGoogle implements WSOPBilling {
 
     /**
      * Runs on the caller's thread. On success it only launches the Play purchase screen. The
-     * outcome arrives later through the activity result with request code 1234567890.
+     * outcome arrives later through the activity result with request code PURCHASE_REQUEST_ID.
      */
     @Override 
 	public void purchaseItem(String sku, String developerPayload, String extra) 
@@ -368,12 +368,12 @@ public class WSOPBillingGoogle implements WSOPBilling {
     			Bundle buyIntentBundle = mService.getBuyIntent(3, mActivity.getApplicationContext().getPackageName(), "" + sku, "inapp", developerPayload);
                 		                		
         		int response = buyIntentBundle.getInt(BUY_INTENT_BUNDLE_RESPONSE_CODE);
-        		if (response == 0) 
+        		if (response == OK) 
         		{
         			SendTelemetryMessageToUnity("purchase_intent_sent");
         				        		
             		PendingIntent pendingIntent = buyIntentBundle.getParcelable(BUY_INTENT_BUNDLE_KEY);
-                    mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1234567890, new Intent(), 0, 0, 0);
+                    mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), PURCHASE_REQUEST_ID, new Intent(), 0, 0, 0);
         		}
         		else
         		{	        			
@@ -381,7 +381,7 @@ public class WSOPBillingGoogle implements WSOPBilling {
             			
         			// An already owned item is delivered from the owned list instead of failing.
         			// The error goes out only if the item isn't found there.
-        			if(response == 7) // BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED
+        			if(response == BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED)
         			{
         				if(completeItemPurchase(sku))
         					return;
@@ -396,12 +396,12 @@ public class WSOPBillingGoogle implements WSOPBilling {
     			SendTelemetryToUnity("SendTelemetryEvent", err);
     			// Unity gets code 6 and an empty description. The exception message goes only to
     			// telemetry.
-    			SendErrorToUnity("OnPurchaseError", 6, "");
+    			SendErrorToUnity("OnPurchaseError", ERROR, "");
     		}		
     	}
 		else
     	{
-    		SendErrorToUnity("OnPurchaseError", 6, "");
+    		SendErrorToUnity("OnPurchaseError", ERROR, "");
     	}
 
 	}
@@ -428,11 +428,11 @@ public class WSOPBillingGoogle implements WSOPBilling {
 					SendTelemetryMessageToUnity("consuming_purchase");
 					int responseCode = mService.consumePurchase(3, mActivity.getApplicationContext().getPackageName(), consumeToken);
 					
-					if(responseCode != 0) // BILLING_RESPONSE_RESULT_OK
+					if(responseCode != OK)
 	        		{
 	        			UnityPlayer.UnitySendMessage(IAP_GAME_OBJECT, "SendTelemetryEvent", "google,error_consume_response_code_" + responseCode);
 	        			
-	        			if(responseCode == 8) //  BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED
+	        			if(responseCode == BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED)
 	        			{
 	        				SendTelemetryToUnity("SendTelemetryEvent", "error_consume_item_not_owned");
 	        				UnityPlayer.UnitySendMessage(IAP_GAME_OBJECT, "OnConsumePurchaseError", sku);
@@ -463,8 +463,7 @@ public class WSOPBillingGoogle implements WSOPBilling {
     	// Null data is only noted in telemetry and is still passed on to SendPurchaseDone.
     	if (data == null) 
     	{
-        	String err = "on_purchase_done_data_null";
-        	SendTelemetryToUnity("SendTelemetryEvent", err);
+        	SendTelemetryToUnity("SendTelemetryEvent", "on_purchase_done_data_null");
          }
             
         SendTelemetryMessageToUnity("purchase_success_0");
@@ -478,7 +477,7 @@ public class WSOPBillingGoogle implements WSOPBilling {
     	
     	// Code 7 is the already-owned case, as in purchaseItem. Delivery is retried from the owned
     	// list for the last requested SKU.
-    	if(responseCode == 7) // user already bought item
+    	if(responseCode == BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) // user already bought item
     	{
     		if(completeItemPurchase(currentItemSku))
     			return;
@@ -499,7 +498,7 @@ public class WSOPBillingGoogle implements WSOPBilling {
     {
     	SendTelemetryToUnity("SendTelemetryEvent", "on_purchase_done_result_error_" + responseCode);	
     	// The real code goes only to telemetry. Unity's error always carries 6.
-    	SendErrorToUnity("OnPurchaseError", 6, "");	
+    	SendErrorToUnity("OnPurchaseError", ERROR, "");	
 	}
     
     /**
@@ -585,7 +584,7 @@ public class WSOPBillingGoogle implements WSOPBilling {
 		        	responseBundle = mService.getPurchases(3, mActivity.getApplicationContext().getPackageName(), "inapp", continuationToken );
 	        	
 		        	int responseCode = responseBundle.getInt(BUY_INTENT_BUNDLE_RESPONSE_CODE);
-		            if (responseCode == 0)
+		            if (responseCode == OK)
 		            {   
 		            	continuationToken = responseBundle.getString(IAP_GETPURCHASES_CONTINUATION_TOKEN);
                         ArrayList<String> purchaseSkuList = responseBundle.getStringArrayList(IAP_GETPURCHASES_SKU_LIST);
@@ -594,8 +593,8 @@ public class WSOPBillingGoogle implements WSOPBilling {
                         
                         if(purchaseDataList != null && purchaseSkuList != null && signatureList != null){
                         	for(int i=0; i < purchaseDataList.size(); i++) {
-                        		String purchaseSku_ = purchaseSkuList.get(i);
-                        		if(purchaseSku.equals(purchaseSku_)){
+                        		String ownedSku = purchaseSkuList.get(i);
+                        		if(purchaseSku.equals(ownedSku)){
                         			String purchaseData = purchaseDataList.get(i);
                             		String signature = signatureList.get(i);
 	                        		JSONObject json = new JSONObject(purchaseData);

@@ -34,8 +34,8 @@ public class WSOPInAppPurchasesClient implements IAPClientInterface {
 	}
 
 	@Override
-	public void OnGetAllItemsError(int error_code, String msg) {
-		UnityPlayer.UnitySendMessage(IAP_GAME_OBJECT, "OnGetAllItemsError", createErrorJson(error_code, msg));
+	public void OnGetAllItemsError(int code, String msg) {
+		UnityPlayer.UnitySendMessage(IAP_GAME_OBJECT, "OnGetAllItemsError", createErrorJson(code, msg));
 	}
 
 	@Override

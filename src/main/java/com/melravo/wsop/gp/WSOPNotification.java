@@ -33,7 +33,7 @@ public class WSOPNotification {
             id = userInfo.getString(NotificationDefines.GetCustomKey("np-notification-identifier"));
 
             long millis = json.getLong(NotificationDefines.GetCustomKey("fire-date")) - System.currentTimeMillis();
-            fireAfterSeconds = (float)Math.ceil((double)(millis/1000.0f));
+            fireAfterSeconds = (float)Math.ceil(millis/1000.0f);
             repeatInterval = json.optInt(NotificationDefines.GetCustomKey("repeat-interval"), 0);
             badge = json.optInt(NotificationDefines.GetCustomKey("badge"),0);
             WSOPLog.d("NativePlugins.Notification", "Scheduling firing after : "+ fireAfterSeconds +" Secs...");

@@ -82,7 +82,7 @@ public class WSOPNotifications extends BroadcastReceiver {
             AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, 0);
             long firingTime = System.currentTimeMillis() + (long)(notification.fireAfterSeconds*1000);
-            if(Build.VERSION.SDK_INT < 19)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 alarmManager.set(AlarmManager.RTC_WAKEUP, firingTime, pendingIntent);
             else
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, firingTime, pendingIntent);
@@ -136,8 +136,8 @@ public class WSOPNotifications extends BroadcastReceiver {
                 backIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 backIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                PendingIntent intentNew = PendingIntent.getActivity(context, 1, backIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
-                notificationBuilder.setContentIntent(intentNew);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 1, backIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+                notificationBuilder.setContentIntent(contentIntent);
 
                 //Raise notification.
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

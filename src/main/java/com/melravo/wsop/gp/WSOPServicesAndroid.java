@@ -34,17 +34,17 @@ public class WSOPServicesAndroid {
     public static long getAvailableBytes(String path) {
         try {
             StatFs stat = new StatFs(path);
-            long availibaleBlocks;
+            long availableBlocks;
             long blockSize;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                availibaleBlocks = stat.getAvailableBlocks();
+                availableBlocks = stat.getAvailableBlocks();
                 blockSize = stat.getBlockSize();
             } else {
-                availibaleBlocks = stat.getAvailableBlocksLong();
+                availableBlocks = stat.getAvailableBlocksLong();
                 blockSize = stat.getBlockSizeLong();
             }
 
-            return blockSize * availibaleBlocks;
+            return blockSize * availableBlocks;
         } catch (Exception e) {
             WSOPLog.e(TAG, "getAvailableBytes: invalid path " + path);
             return Integer.MAX_VALUE;

@@ -19,7 +19,7 @@ public interface IAPClientInterface {
      */
     void OnPurchaseError(int errorCode, String orderId);
 
-    void OnPurchaseCanceled(int el);
+    void OnPurchaseCanceled(int code);
 
     void OnConsumePurchaseSuccess(String orderId);
 

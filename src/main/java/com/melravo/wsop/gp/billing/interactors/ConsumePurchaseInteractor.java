@@ -2,6 +2,7 @@ package com.melravo.wsop.gp.billing.interactors;
 
 import android.os.Handler;
 
+import com.melravo.wsop.gp.WSOPBilling;
 import com.melravo.wsop.gp.billing.service.IAPService;
 
 /**
@@ -36,10 +37,10 @@ public class ConsumePurchaseInteractor implements Runnable {
         int error = service.consumePurchase(purchaseToken);
         // 0 is success, 2 triggers a reconnect and retry
         switch (error) {
-            case 0:
+            case WSOPBilling.OK:
                 listener.onConsumePurchaseSuccess(orderId, sku);
                 break;
-            case 2:
+            case WSOPBilling.SERVICE_UNAVAILABLE:
                 recoverConnection();
                 break;
             default:
@@ -56,7 +57,7 @@ public class ConsumePurchaseInteractor implements Runnable {
             service.reconnect();
             backgroundHandler.postDelayed(this, RETRY_DELAY_MS);
         } else {
-            listener.onConsumePurchaseError(2);
+            listener.onConsumePurchaseError(WSOPBilling.SERVICE_UNAVAILABLE);
         }
 
     }

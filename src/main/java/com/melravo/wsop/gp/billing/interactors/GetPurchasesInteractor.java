@@ -3,6 +3,7 @@ package com.melravo.wsop.gp.billing.interactors;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 
+import com.melravo.wsop.gp.WSOPBilling;
 import com.melravo.wsop.gp.billing.exceptions.IAPException;
 import com.melravo.wsop.gp.billing.models.Purchase;
 import com.melravo.wsop.gp.billing.service.IAPService;
@@ -34,7 +35,7 @@ public class GetPurchasesInteractor implements Runnable {
             listener.updatePurchases(service.getPurchases());
         } catch (IAPException e) {
             // error code 2 triggers a reconnect and retry
-            if (e.getErrorCode() == 2) {
+            if (e.getErrorCode() == WSOPBilling.SERVICE_UNAVAILABLE) {
                 recoverConnection();
             } else {
                 listener.updatePurchases(new ArrayList<Purchase>());

@@ -2,6 +2,7 @@ package com.melravo.wsop.gp.billing.interactors;
 
 import android.os.Handler;
 
+import com.melravo.wsop.gp.WSOPBilling;
 import com.melravo.wsop.gp.billing.exceptions.IAPException;
 import com.melravo.wsop.gp.billing.models.StoreCatalog;
 import com.melravo.wsop.gp.billing.service.IAPService;
@@ -36,7 +37,7 @@ public class GetSkuDetailsInteractor implements Runnable {
         } catch (IAPException e) {
             int errorCode = e.getErrorCode();
             // error code 2 triggers a reconnect and retry
-            if (errorCode == 2) {
+            if (errorCode == WSOPBilling.SERVICE_UNAVAILABLE) {
                 recoverConnection();
             } else {
                 listener.onSkuDetailsError(errorCode);
@@ -52,7 +53,7 @@ public class GetSkuDetailsInteractor implements Runnable {
             service.reconnect();
             backgroundHandler.postDelayed(this, RETRY_DELAY_MS);
         } else {
-            listener.onSkuDetailsError(2);
+            listener.onSkuDetailsError(WSOPBilling.SERVICE_UNAVAILABLE);
         }
 
     }

@@ -2,6 +2,7 @@ package com.melravo.wsop.gp.billing.interactors;
 
 import android.os.Handler;
 
+import com.melravo.wsop.gp.WSOPBilling;
 import com.melravo.wsop.gp.billing.exceptions.IAPException;
 import com.melravo.wsop.gp.billing.service.IAPService;
 
@@ -37,7 +38,7 @@ public class PurchaseItemInteractor implements Runnable {
         } catch (IAPException e) {
             int errorCode = e.getErrorCode();
             // error code 2 triggers a reconnect and retry
-            if (errorCode == 2) {
+            if (errorCode == WSOPBilling.SERVICE_UNAVAILABLE) {
                 recoverConnection();
             } else {
                 listener.onPreparePurchaseError(errorCode, sku);
@@ -53,7 +54,7 @@ public class PurchaseItemInteractor implements Runnable {
             service.reconnect();
             backgroundHandler.postDelayed(this, RETRY_DELAY_MS);
         } else {
-            listener.onPreparePurchaseError(2, sku);
+            listener.onPreparePurchaseError(WSOPBilling.SERVICE_UNAVAILABLE, sku);
         }
 
     }

@@ -16,7 +16,7 @@ public interface Purchases {
     /**
      * The token to consume is looked up in purchases, matching orderId first and sku second.
      */
-    void consumePurchase(String orderId, @NonNull String sku, ArrayList<Purchase> purchases, @NonNull ConsumePurchaseListener updatePurchasesListener);
+    void consumePurchase(String orderId, @NonNull String sku, ArrayList<Purchase> purchases, @NonNull ConsumePurchaseListener listener);
     void getSkuDetails(String[] items, GetSkuDetailsListener listener);
 
     interface UpdatePurchasesListener {

@@ -3,6 +3,7 @@ package com.melravo.wsop.gp.billing.interactors;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 
+import com.melravo.wsop.gp.WSOPBilling;
 import com.melravo.wsop.gp.billing.models.Purchase;
 import com.melravo.wsop.gp.billing.parsers.PurchaseParser;
 import com.melravo.wsop.gp.billing.service.IAPService;
@@ -43,7 +44,7 @@ public class PurchasesInteractor implements Purchases {
             backgroundHandler.post(new ConsumePurchaseInteractor(orderId, sku, purchaseToken, service, backgroundHandler, listener));
         } else {
             // no matching purchase token found
-            listener.onConsumePurchaseError(8);
+            listener.onConsumePurchaseError(WSOPBilling.ITEM_NOT_OWNED);
         }
     }
 
