@@ -29,7 +29,7 @@ public class AndroidEAAudioCore
 			int bufferFrames = 0;
 			
 			//native audio output on SDK 9 and above, otherwise fall back to an AudioTrack
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				sUseNativeCode = 1;
 			} else {
 				sUseNativeCode = 0;

@@ -46,7 +46,7 @@ public class ConnectionStatusDataNetworkTypes {
 				networkType = kDataNetworkTypeCellular;
 			} else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				networkType = kDataNetworkTypeWifi;			
-			} else if (Build.VERSION.SDK_INT >= 8 && networkInfo.getType() == ConnectivityManager.TYPE_WIMAX) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && networkInfo.getType() == ConnectivityManager.TYPE_WIMAX) {
 				networkType = kDataNetworkTypeWiMax;
 			}
 		}

@@ -99,8 +99,8 @@ public class C2DMReceiver extends BroadcastReceiver
             {
             	String payload = ExtractPayload(curPendingMessage);
                 String notificationName = ExtractMessageName(curPendingMessage);
-                LogInfo("pending Message " +  payload.toString());
-                NativeOnPendingMessage(curPendingMessage, payload.toString(), notificationName.toString(), srcModulePtr, listenerPtr);
+                LogInfo("pending Message " +  payload);
+                NativeOnPendingMessage(curPendingMessage, payload, notificationName, srcModulePtr, listenerPtr);
             }
 
         }
@@ -122,8 +122,8 @@ public class C2DMReceiver extends BroadcastReceiver
             for (Intent curPendingMessage : sUnhandledBackgroundMessages)
             {
             	String payload = ExtractPayload(curPendingMessage);
-                LogInfo("Message " +  payload.toString());
-                NativeOnMessage(curPendingMessage, payload.toString());
+                LogInfo("Message " +  payload);
+                NativeOnMessage(curPendingMessage, payload);
             }
 
         }
@@ -142,8 +142,8 @@ public class C2DMReceiver extends BroadcastReceiver
             {
             	String payload = ExtractPayload(curPendingMessage);
                 String notificationName = ExtractMessageName(curPendingMessage);
-                LogInfo("pending Message " +  payload.toString());
-                NativeOnPendingMessage(curPendingMessage, payload.toString(), notificationName.toString(), srcModulePtr, listenerPtr);
+                LogInfo("pending Message " +  payload);
+                NativeOnPendingMessage(curPendingMessage, payload, notificationName, srcModulePtr, listenerPtr);
             }
 
         }
@@ -323,8 +323,8 @@ public class C2DMReceiver extends BroadcastReceiver
 			}
 			else
 			{
-				LogInfo("handleMessage " + payload.toString());
-	            NativeOnMessage(intent, payload.toString());
+				LogInfo("handleMessage " + payload);
+	            NativeOnMessage(intent, payload);
 			}
 	        
         }

@@ -109,13 +109,13 @@ public class LocalNotificationReceiver extends BroadcastReceiver
   protected void SendNotification(Intent localNotification)
   {
     Bundle extras = localNotification.getExtras();
-    String alertBody = extras.getString("alert_body");
-    String alertAction = extras.getString("alert_action");
-    String soundName = extras.getString("sound_name");
-    int badgeNumber = extras.getInt("badge_number");
-    int notificationId = extras.getInt("notification_id");
-    String deepLink = extras.getString("notification_deeplink");
-    String notificationName = extras.getString("notification_name");
+    String alertBody = extras.getString(NotificationAndroid.NOTIFICATION_FIELD_ALERT_BODY);
+    String alertAction = extras.getString(NotificationAndroid.NOTIFICATION_FIELD_ALERT_ACTION);
+    String soundName = extras.getString(NotificationAndroid.NOTIFICATION_FIELD_SOUND_NAME);
+    int badgeNumber = extras.getInt(NotificationAndroid.NOTIFICATION_FIELD_BADGE_NUMBER);
+    int notificationId = extras.getInt(NotificationAndroid.NOTIFICATION_FIELD_NOTIFICATION_ID);
+    String deepLink = extras.getString(NotificationAndroid.NOTIFICATION_FIELD_DEEPLINK);
+    String notificationName = extras.getString(NotificationAndroid.NOTIFICATION_FIELD_NOTIFICATION_NAME);
 
     // The id leaves the schedule before the native call, so it is gone even if that call throws.
     NotificationAndroid.RemoveNotificationIdFromSchedule(notificationId);
@@ -138,13 +138,13 @@ public class LocalNotificationReceiver extends BroadcastReceiver
   protected void SendPendingNotification(Intent localNotification, int srcModulePtr, int listenerPtr)
   {
     Bundle extras = localNotification.getExtras();
-    String alertBody = extras.getString("alert_body");
-    String alertAction = extras.getString("alert_action");
-    String soundName = extras.getString("sound_name");
-    int badgeNumber = extras.getInt("badge_number");
-    int notificationId = extras.getInt("notification_id");
-    String deepLink = extras.getString("notification_deeplink");
-    String notificationName = extras.getString("notification_name");
+    String alertBody = extras.getString(NotificationAndroid.NOTIFICATION_FIELD_ALERT_BODY);
+    String alertAction = extras.getString(NotificationAndroid.NOTIFICATION_FIELD_ALERT_ACTION);
+    String soundName = extras.getString(NotificationAndroid.NOTIFICATION_FIELD_SOUND_NAME);
+    int badgeNumber = extras.getInt(NotificationAndroid.NOTIFICATION_FIELD_BADGE_NUMBER);
+    int notificationId = extras.getInt(NotificationAndroid.NOTIFICATION_FIELD_NOTIFICATION_ID);
+    String deepLink = extras.getString(NotificationAndroid.NOTIFICATION_FIELD_DEEPLINK);
+    String notificationName = extras.getString(NotificationAndroid.NOTIFICATION_FIELD_NOTIFICATION_NAME);
 
     NotificationAndroid.RemovePendingNotificationIdFromSchedule(notificationId);
 
@@ -176,7 +176,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 
       // The OS notification id is the queue size, so the clear-notification-bar methods find it.
       // A missing alert_body means a null message, so nothing is posted and an error is logged.
-      GenerateNotification(context, iconId, title, intent.getExtras().getString("alert_body"), mainIntent, listSize, listTag);
+      GenerateNotification(context, iconId, title, intent.getExtras().getString(NotificationAndroid.NOTIFICATION_FIELD_ALERT_BODY), mainIntent, listSize, listTag);
     }
     catch (Exception ex)
     {

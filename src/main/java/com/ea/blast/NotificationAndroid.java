@@ -94,7 +94,7 @@ class NotificationAndroid
                   NativeOnRegistrationError(ex.toString());                  
               }
           
-          return new String();
+          return "";
         }
       }.execute(null, null, null);     
     }
@@ -128,7 +128,7 @@ class NotificationAndroid
               {
               }
           
-          return new String();
+          return "";
         }
       }.execute(null, null, null);        
     }

@@ -141,11 +141,11 @@ public class SystemAndroidDelegate
 	{
 		// CPU_ABI2 exists from API 8 and CPU_ABI from API 4. The result looks like "armeabi-v7a
 		// armeabi".
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			return Build.CPU_ABI + " " + Build.CPU_ABI2;
 		}
-		else if (Build.VERSION.SDK_INT >= 4)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT)
 		{
 			return Build.CPU_ABI;
 		}
@@ -170,7 +170,7 @@ public class SystemAndroidDelegate
 		{
 			accelerometerCount = 1;
 		}
-		else if (Build.VERSION.SDK_INT >= 8)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			accelerometerCount = 0;
 		}
@@ -191,7 +191,7 @@ public class SystemAndroidDelegate
 	public int GetVibratorCount()
 	{
 		Vibrator vibrator = (Vibrator) mMainActivity.getSystemService(Context.VIBRATOR_SERVICE);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// Starting with Android 3.0 (API 11) there is a hasVibrator() method in the SDK; this
 			// code uses the Reflection API for backwards-compatibility to write a forward-compatible
@@ -257,7 +257,7 @@ public class SystemAndroidDelegate
 			{
 				touchScreenCount = 1;
 			}
-			else if (Build.VERSION.SDK_INT >= 8)
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			{
 				touchScreenCount = 0;
 			}

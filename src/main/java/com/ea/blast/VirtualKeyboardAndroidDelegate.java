@@ -51,7 +51,7 @@ public class VirtualKeyboardAndroidDelegate extends KeyboardAndroid {
 	                    		Log("onGlobalLayout mVirtualKeyboardState == VirtualKeyboardState.WAITING_TO_BE_DISPLAYED");
 	                    		int heightFullScreen = decorView.getRootView().getHeight();
 	                    		
-                                float screenPercentage = (float) r.height() / (float) heightFullScreen;
+                                float screenPercentage = (float) r.height() / heightFullScreen;
                                 Log("onGlobalLayout screenPercent : " + screenPercentage);
 
                                 // The keyboard counts as shown once the visible frame drops below

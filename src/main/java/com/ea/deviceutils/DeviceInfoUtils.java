@@ -44,7 +44,7 @@ public class DeviceInfoUtils {
 
 		// The telephony manager is only fetched below SDK 23. From SDK 23 on, every telephony
 		// getter skips its call and returns "".
-		if( Build.VERSION.SDK_INT < 23 ){
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ){
 			telephonyManager = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		}
 		wifiManager = (android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -143,7 +143,7 @@ public class DeviceInfoUtils {
 				Log.d(TAG, "--- Getting Cli ---");
 		
 		/* Before Marshmallow (SDK 23), Cli.sys is read and written. */
-		boolean canAccessExternalStorage = Build.VERSION.SDK_INT < 23;
+		boolean canAccessExternalStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
 		
 		// This is resolved on every SDK level but only used when canAccessExternalStorage is true.
 		File directory = Environment
@@ -237,7 +237,7 @@ public class DeviceInfoUtils {
 
 				default:
 					// WiMAX is network type 6, available since SDK 8
-					if( Build.VERSION.SDK_INT >= 8 && activeNetwork.getType() == 6 ) {
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && activeNetwork.getType() == ConnectivityManager.TYPE_WIMAX ) {
 						networkType = "WIMAX";
 					} else {
 						networkType = "UNKNOWN";

@@ -86,7 +86,7 @@ public class WSOPBillingGoogle extends WSOPBilling {
         final  String[]  finalItems = new String[strArray.length]; 
 
         for(int i=0; i < strArray.length; i++) { 
-             finalItems[i] = new String("" + strArray[i]);
+             finalItems[i] = "" + strArray[i];
         } 
 		
 		// Runs on its own thread because getSkuDetails is a blocking remote call.
@@ -286,10 +286,10 @@ public class WSOPBillingGoogle extends WSOPBilling {
 			if (responseCode == 0) {
 				Log.d(TAG, "Purchase success!! " + responseCode);
 
-				String purchaeData = data.getStringExtra("INAPP_PURCHASE_DATA");
+				String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 				String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 
-				ConsumeItem(purchaeData, dataSignature);
+				ConsumeItem(purchaseData, dataSignature);
 
 			} else {
 				mActivity.sendGAEvent("store", "billing_google_error", "on_purchase_done_" + responseCode, 0);
@@ -299,8 +299,8 @@ public class WSOPBillingGoogle extends WSOPBilling {
 		} else {
 			Log.d(TAG, "Error Purchasing " + resultCode);
 			
-			// 0 is Activity.RESULT_CANCELED, which is reported to native code as a user cancel.
-			if( resultCode == 0 ){
+			// A cancelled result is reported to native code as a user cancel.
+			if( resultCode == Activity.RESULT_CANCELED ){
 				mActivity.sendGAEvent("store", "billing_google_error", "on_purchase_done_cancelled_" + resultCode, 0);
 				nativeOnPurchaseDone(BILLING_RESPONSE_RESULT_USER_CANCELED, "", "", "", "");
 			}
