@@ -19,7 +19,7 @@ public final class AdjustAttributionLoader implements ReferrerListener {
     Runnable pendingCheck;
 
     @Override
-    public final void handleReferrer(final Context context, final AttributionListener2 listener) {
+    public final void handleReferrer(final Context context, final AttributionListener listener) {
             this.pendingCheck = new SafeRunnable() {
                 @Override
                 public final void safeRun() {

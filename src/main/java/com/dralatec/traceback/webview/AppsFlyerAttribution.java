@@ -139,7 +139,7 @@ public final class AppsFlyerAttribution implements ReferrerListener {
     }
 
     @Override
-    public final void handleReferrer(Context context, AttributionListener2 listener) {
+    public final void handleReferrer(Context context, AttributionListener listener) {
         // register the AppsFlyerConversionListener
         new Handler(Looper.getMainLooper()).post(
                 new ConversionListenerTask(this, context, listener));
@@ -167,9 +167,9 @@ public final class AppsFlyerAttribution implements ReferrerListener {
         private AppsFlyerAttribution owner = AppsFlyerAttribution.this;
         private Context context;
         private AppsFlyerConversionListener listener;
-        private AttributionListener2 callback;
+        private AttributionListener callback;
 
-        ForwardingConversionListener(Context context, AppsFlyerConversionListener listener, AttributionListener2 callback) {
+        ForwardingConversionListener(Context context, AppsFlyerConversionListener listener, AttributionListener callback) {
             this.context = context.getApplicationContext();
             this.listener = listener;
             this.callback = callback;

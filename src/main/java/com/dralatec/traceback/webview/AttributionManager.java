@@ -206,7 +206,7 @@ public abstract class AttributionManager {
                 trackers.add(KochavaTracker.create());
             }
             if (hasSingular()) {
-                trackers.add(new AttributionManager2());
+                trackers.add(new SingularAttribution());
             }
             if (hasTenjin()) {
                 trackers.add(new TenjinTracker());
@@ -231,7 +231,7 @@ public abstract class AttributionManager {
             while (iterator.hasNext()) {
                 ReferrerListener tracker = iterator.next();
 
-                tracker.handleReferrer(ctx, new AttributionListener2() {
+                tracker.handleReferrer(ctx, new AttributionListener() {
 
                     @Override
                     public final void onAttribution(String source,

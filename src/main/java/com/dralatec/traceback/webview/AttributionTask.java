@@ -5,10 +5,10 @@ import com.dralatec.traceback.SafeRunnable;
 
 final class AttributionTask extends SafeRunnable {
     private AdjustAttributionLoader owner;
-    private AttributionListener2 listener;
+    private AttributionListener listener;
     private AdjustAttribution attribution;
 
-    AttributionTask(AdjustAttributionLoader o, AttributionListener2 l, AdjustAttribution att) {
+    AttributionTask(AdjustAttributionLoader o, AttributionListener l, AdjustAttribution att) {
         this.owner = o;
         this.listener = l;
         this.attribution = att;

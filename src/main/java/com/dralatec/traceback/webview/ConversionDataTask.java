@@ -11,7 +11,7 @@ final class ConversionDataTask extends SafeRunnable {
     private static char[] keyChars;
 
     private AppsFlyerAttribution owner;
-    private AttributionListener2 callback;
+    private AttributionListener callback;
     private Map data;
     private Context context;
 
@@ -19,7 +19,7 @@ final class ConversionDataTask extends SafeRunnable {
         ConversionDataTask.keyChars = new char[] { '0', 'c' };
     }
 
-    ConversionDataTask(AppsFlyerAttribution owner, AttributionListener2 callback, Map data, Context context) {
+    ConversionDataTask(AppsFlyerAttribution owner, AttributionListener callback, Map data, Context context) {
         this.owner = owner;
         this.callback = callback;
         this.data = data;

@@ -11,9 +11,9 @@ import java.lang.reflect.Field;
 final class ConversionListenerTask extends SafeRunnable {
     private AppsFlyerAttribution owner;
     private Context context;
-    private AttributionListener2 callback;
+    private AttributionListener callback;
 
-    ConversionListenerTask(AppsFlyerAttribution owner, Context context, AttributionListener2 callback) {
+    ConversionListenerTask(AppsFlyerAttribution owner, Context context, AttributionListener callback) {
         this.owner = owner;
         this.context = context;
         this.callback = callback;

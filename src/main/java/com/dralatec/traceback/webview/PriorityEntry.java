@@ -41,7 +41,6 @@ public final class PriorityEntry implements Comparable {
 
     public PriorityEntry(SavedRecord record) {
         this.holder = record;
-        return;
     }
 
     public final synchronized JSONObject getJson() {
@@ -58,7 +57,6 @@ public final class PriorityEntry implements Comparable {
             JsonHelper.truncateStrings(this.holder.getData(), value);
             PriorityEntry.tock = (PriorityEntry.tick + 13) % 128;
         }
-        return;
     }
 
     public final SavedRecord getHolder() {
@@ -102,7 +100,6 @@ public final class PriorityEntry implements Comparable {
             return;
         }
         int quotient = 13 / 0;
-        return;
     }
 
     @Override

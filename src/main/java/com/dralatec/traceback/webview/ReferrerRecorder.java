@@ -11,7 +11,7 @@ import java.util.Map;
 
 public final class ReferrerRecorder implements ReferrerListener {
     @Override
-    public final void handleReferrer(final Context context, final AttributionListener2 AttributionListener) {
+    public final void handleReferrer(final Context context, final AttributionListener listener) {
         // The stored value is read on the calling thread; only reporting and clearing run on the
         // main thread.
         final String str = TracebackPrefs.getPrefs(context).getString(de(new int[]{-113551022, 1094817678, 567162428, -663689640}, 8).intern(), null);
@@ -24,7 +24,7 @@ public final class ReferrerRecorder implements ReferrerListener {
                     // Parsed pairs are added after the raw entry, so a parsed key equal to the
                     // raw-entry key replaces it.
                     hashMap.putAll(parseParams(str));
-                    AttributionListener.onAttribution(de((short) 5, -11, (byte) -56, 173784037, -51832081).intern(), hashMap, null);
+                    listener.onAttribution(de((short) 5, -11, (byte) -56, 173784037, -51832081).intern(), hashMap, null);
                     // Clearing after reporting means each stored referrer is reported once, and
                     // storeReferrerExtra can then store a new one.
                     TracebackPrefs.getPrefs(context).edit().putString(de(new int[]{-113551022, 1094817678, 567162428, -663689640}, 8).intern(), null).apply();

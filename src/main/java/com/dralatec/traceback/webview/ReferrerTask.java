@@ -6,9 +6,9 @@ import com.dralatec.traceback.SafeRunnable;
 
 final class ReferrerTask extends SafeRunnable {
     private AdjustAttributionLoader owner;
-    private AttributionListener2 listener;
+    private AttributionListener listener;
 
-    ReferrerTask(AdjustAttributionLoader o, AttributionListener2  l) {
+    ReferrerTask(AdjustAttributionLoader o, AttributionListener  l) {
         this.owner = o;
         this.listener = l;
     }

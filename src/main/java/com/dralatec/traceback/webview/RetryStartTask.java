@@ -8,9 +8,9 @@ import com.dralatec.traceback.SafeRunnable;
 final class RetryStartTask extends SafeRunnable {
     private AppsFlyerAttribution owner;
     private Context context;
-    private AttributionListener2 callback;
+    private AttributionListener callback;
 
-    RetryStartTask(AppsFlyerAttribution owner, Context context, AttributionListener2 callback) {
+    RetryStartTask(AppsFlyerAttribution owner, Context context, AttributionListener callback) {
         this.owner = owner;
         this.context = context;
         this.callback = callback;

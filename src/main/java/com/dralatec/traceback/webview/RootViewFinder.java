@@ -5,7 +5,6 @@ import android.webkit.WebView;
 
 final class RootViewFinder extends WebAdController {
     RootViewFinder() {
-        return;
     }
 
     @Override

@@ -7,59 +7,50 @@ import com.dralatec.traceback.IWebViewAdListener;
 
 import org.json.JSONObject;
 
-final class WebViewAdHandler$2 implements IWebViewAdListener {
+final class WebViewAdHandlerListener implements IWebViewAdListener {
     private WebViewAdHandler handler;
 
-    WebViewAdHandler$2(WebViewAdHandler adHandler) {
+    WebViewAdHandlerListener(WebViewAdHandler adHandler) {
         handler = adHandler;
-        return;
     }
 
     @Override
     public final void onAdClicked(JSONObject event, Object view, Object extra, Object activity) {
         handler.onAdClicked(event, ((WebView) view), extra, ((Activity) activity));
-        return;
     }
 
     @Override
     public final void onAdClickedFromJs(JSONObject event, Object view, Object extra, Object activity) {
         handler.onAdClickedFromJs(event, ((WebView) view), extra, ((Activity) activity));
-        return;
     }
 
     @Override
     public final void onAdClosed(JSONObject event, Object view, Object activity) {
         handler.onAdClosed(event, ((WebView) view), ((Activity) activity));
-        return;
     }
 
     @Override
     public final void onAdDisplayed(JSONObject event, Object view, Object activity) {
         handler.onAdDisplayed(event, ((WebView) view), ((Activity) activity));
-        return;
     }
 
     @Override
     public final void onAdDisplayedExtra(JSONObject event, Object view, Object activity) {
         handler.onAdDisplayedExtra(event, ((WebView) view), ((Activity) activity));
-        return;
     }
 
     @Override
     public final void onCustomEvent(JSONObject event, Object view, Object activity) {
         handler.onCustomEvent(event, ((WebView) view), ((Activity) activity));
-        return;
     }
 
     @Override
     public final void onViewAttached(JSONObject event, Object view, Object activity) {
         handler.onViewAttached(event, ((WebView) view), ((Activity) activity));
-        return;
     }
 
     @Override
     public final void onWebChromeClientEvent(JSONObject event, Object view, Object extra, Object activity) {
         handler.onWebChromeClientEvent(event, ((WebView) view), extra, ((Activity) activity));
-        return;
     }
 }
