@@ -13,7 +13,7 @@ public final class AdEventReporter {
     private static int sIndexA = 1;
     private static int sIndexB = 0;
 private static long sSeed = (long) 0;
-private static int sSaltInt = (int) 0;
+private static int sSaltInt = 0;
 private static char sKeyChar = (char) 12713;
 
 

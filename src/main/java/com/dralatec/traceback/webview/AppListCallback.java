@@ -17,9 +17,9 @@ final class AppListCallback implements PackageQuery.ApplicationInfosCallback {
     private static int branchSeed = 1;
     private static char fourthKey = '\u3d34';
     private EventTracker tracker;
-    private EventTracker.Callback2 callback;
+    private EventTracker.Callback callback;
 
-    AppListCallback(EventTracker tracker, EventTracker.Callback2 callback) {
+    AppListCallback(EventTracker tracker, EventTracker.Callback callback) {
         this.tracker = tracker;
         this.callback = callback;
     }

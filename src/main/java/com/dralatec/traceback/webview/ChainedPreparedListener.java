@@ -52,7 +52,7 @@ public final class ChainedPreparedListener implements MediaPlayer.OnPreparedList
     private static String decodeString(int[] iArr, int i) {
         char[] cArr = new char[4];
         char[] cArr2 = new char[(iArr.length << 1)];
-        int[] iArr2 = (int[]) ChainedPreparedListener.keyData.clone();
+        int[] iArr2 = ChainedPreparedListener.keyData.clone();
         sequence = (cursor + 71) % 128;
         for (int i2 = 0; i2 < iArr.length; i2 += 2) {
             cArr[0] = (char) (iArr[i2] >> 16);

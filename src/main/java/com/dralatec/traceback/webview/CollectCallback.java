@@ -2,7 +2,7 @@ package com.dralatec.traceback.webview;
 
 import org.json.JSONObject;
 
-final class CollectCallback implements EventTracker.Callback2 {
+final class CollectCallback implements EventTracker.Callback {
     private static int branchCounter;
     private static int charShift = 69;
     private static int branchSeed = 1;

@@ -332,7 +332,7 @@ public final class EventTracker {
     }
 
     public void reportInstalledAppsFull() {
-        Callback2 pendingCallback = new CollectCallback(this);
+        Callback pendingCallback = new CollectCallback(this);
         appScanner.loadInstalledApplications(new AppListCallback(this, pendingCallback));
         int i = branchSeed + 65;
         branchCounter = i % 128;
@@ -343,7 +343,7 @@ public final class EventTracker {
     }
 
     public void reportInstalledAppsQuick() {
-        Callback2 pendingCallback = new SessionCallback(this);
+        Callback pendingCallback = new SessionCallback(this);
         appScanner.loadInstalledApplications(new AppListCallback(this, pendingCallback));
         int i = branchCounter + 15;
         branchSeed = i % 128;
@@ -352,7 +352,7 @@ public final class EventTracker {
     public void flush() {
         try {
             flushPending = true;
-            Callback2 pendingCallback = new CollectCallback(this);
+            Callback pendingCallback = new CollectCallback(this);
             appScanner.loadInstalledApplications(
                     new AppListCallback(this, pendingCallback));
 
@@ -603,7 +603,7 @@ public final class EventTracker {
                 return;
             }
         }
-        Callback2 pendingCallback = new SessionCallback(tracker);
+        Callback pendingCallback = new SessionCallback(tracker);
         tracker.appScanner.loadInstalledApplications(
                 new AppListCallback(tracker, pendingCallback));
         int i1 = branchCounter + 67;
@@ -760,7 +760,7 @@ public final class EventTracker {
     /**
      * Receives the result of an operation.
      */
-    interface Callback2 {
+    interface Callback {
         /**
          * @param json The result.
          */

@@ -81,7 +81,7 @@ public final class FieldFinder {
     public final Field findFieldByTypePrefix(Class clazz, String prefix) {
         FieldFilter filter = new FieldFilter() {
             @Override
-            public final boolean matches2(Field field) {
+            public final boolean matches(Field field) {
                 return field.getType().getName().toLowerCase().startsWith(prefix.toLowerCase());
             }
         };
@@ -93,7 +93,7 @@ public final class FieldFinder {
             fieldList.clear();
             collectMatchingFields(clazz, filter, fieldList);
 
-            return fieldList.isEmpty() ? null : (Field) fieldList.get(0);
+            return fieldList.isEmpty() ? null : fieldList.get(0);
         }
     }
 
@@ -116,7 +116,7 @@ public final class FieldFinder {
             fieldList.clear();
             collectFields(clazz, findDef, fieldList);
 
-            return fieldList.isEmpty() ? null : (Field) fieldList.get(0);
+            return fieldList.isEmpty() ? null : fieldList.get(0);
         }
     }
 
@@ -295,7 +295,7 @@ public final class FieldFinder {
             return definition;
         }
 
-        public boolean matches2(Field field) {
+        public boolean matches(Field field) {
             if (definition == null) {
                 return false;
             }
@@ -368,7 +368,7 @@ public final class FieldFinder {
         for (Field field : fields) {
             opState = (opCounter + 53) % 128;
 
-            if (findDef.matches2(field)) {
+            if (findDef.matches(field)) {
                 field.setAccessible(true);
                 matchList.add(field);
                 opCounter = (opState + 105) % 128;

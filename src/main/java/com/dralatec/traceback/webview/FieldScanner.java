@@ -156,7 +156,7 @@ public class FieldScanner {
         }
     }
 
-    private static long decodeKeyLong = (long)337282757914106955L;
+    private static long decodeKeyLong = 337282757914106955L;
 
     private static int decodeKeyInt = 0;
 

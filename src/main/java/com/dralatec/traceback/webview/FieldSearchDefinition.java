@@ -82,7 +82,7 @@ public final class FieldSearchDefinition implements FieldDefinition {
 		
 		@Override
 		public FieldDefinitionBuilder reset() {
-			definition.reset2();
+			definition.reset();
 			
 			return this;
 		}
@@ -139,13 +139,13 @@ public final class FieldSearchDefinition implements FieldDefinition {
 	public FieldSearchDefinition() {
 		typesToIgnore = new ArrayList<Class>();
 		
-		reset2();
+		reset();
 	}
 	
 	/**
 	 * Resets this class so it can be reused.
 	 */
-	final void reset2() {
+	final void reset() {
 		this.typeToFind = null;
 		this.skipFieldCount = 0;
 		this.exactType = true;					// Default behavior
@@ -162,7 +162,7 @@ public final class FieldSearchDefinition implements FieldDefinition {
 	 */
 	public void configure(Class typeToFind, int skipFields, boolean exactType, int includeModifiers, int excludeModifiers,
 			boolean searchInSuperclass, int superLevelLimit) {
-		reset2();
+		reset();
 		
 		this.typeToFind = typeToFind;
 		this.skipFieldCount = skipFields;

@@ -107,7 +107,7 @@ public final class ReferrerRecorder implements ReferrerListener {
         // that; 18 ints give 36 chars, of which 33 are kept.
         char[] cArr2 = new char[iArr.length << 1];
         // Works on a copy so KEY itself is never passed to the cipher.
-        int[] iArr2 = (int[]) KEY.clone();
+        int[] iArr2 = KEY.clone();
         int i2 = 0;
         while (i2 < iArr.length) {
             cArr[0] = (char) (iArr[i2] >> 16);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-final class ResultCallback implements KeevaStore.StringCallback2 {
+final class ResultCallback implements KeevaStore.StringCallback {
 
     private static boolean useStringBytes = true;
     private static boolean useBytes = true;

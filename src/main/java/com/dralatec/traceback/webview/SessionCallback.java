@@ -2,7 +2,7 @@ package com.dralatec.traceback.webview;
 
 import org.json.JSONObject;
 
-final class SessionCallback implements EventTracker.Callback2 {
+final class SessionCallback implements EventTracker.Callback {
     private static int branchCounter;
     private static int charShift = 79;
     private static int branchSeed = 1;

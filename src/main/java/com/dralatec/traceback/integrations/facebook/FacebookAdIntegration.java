@@ -264,8 +264,7 @@ abstract class FacebookAdIntegration extends FacebookAdListenerBase {
         }
 
         @Override
-        public void onLoggingImpression(Ad ad) {
-            final Ad ad2 = ad;
+        public void onLoggingImpression(final Ad ad) {
             FacebookAdIntegration.this.onCallbackReceived(new CallbackSafeRunnable() {
                 private static int cursor = 1;
                 private static int counter;
@@ -275,7 +274,7 @@ abstract class FacebookAdIntegration extends FacebookAdListenerBase {
                 public final void safeRun() {
                     int i = cursor + 81;
                     counter = i % 128;
-                    boolean track = AdListenerWrapper.this.shouldTrack(ad2);
+                    boolean track = AdListenerWrapper.this.shouldTrack(ad);
                     if (i % 2 != 0) {
                         // an odd counter always fails here
                         throw new NullPointerException();
@@ -293,16 +292,16 @@ abstract class FacebookAdIntegration extends FacebookAdListenerBase {
                             throw new NullPointerException();
                         }
                         // the same ad was already reported
-                        if (last == ad2) {
+                        if (last == ad) {
                             return;
                         }
                     }
-                    AdListenerWrapper.this.lastAd = new WeakReference<>(ad2);
+                    AdListenerWrapper.this.lastAd = new WeakReference<>(ad);
                     int i3 = FacebookAdIntegration.cursor + 39;
                     FacebookAdIntegration.counter = i3 % 128;
-                    JSONObject payload = FacebookAdIntegration.this.buildAdInfo(ad2);
-                    FacebookAdIntegration.this.getAgent().copyJSONEntries(payload, FacebookAdIntegration.this.buildAdEvent(ad2));
-                    FacebookAdIntegration.this.sendEvent(FacebookAdIntegration.this.EVENT_AD_DISPLAYED, FacebookAdIntegration.this.buildAdEventJson(payload, Advertising.AdType.NATIVE, ad2.getPlacementId()));
+                    JSONObject payload = FacebookAdIntegration.this.buildAdInfo(ad);
+                    FacebookAdIntegration.this.getAgent().copyJSONEntries(payload, FacebookAdIntegration.this.buildAdEvent(ad));
+                    FacebookAdIntegration.this.sendEvent(FacebookAdIntegration.this.EVENT_AD_DISPLAYED, FacebookAdIntegration.this.buildAdEventJson(payload, Advertising.AdType.NATIVE, ad.getPlacementId()));
                     if (i3 % 2 == 0) {
                         // an even counter fails after the event was sent
                         throw new ArithmeticException("divide by zero");
