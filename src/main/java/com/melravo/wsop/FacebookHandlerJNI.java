@@ -128,7 +128,7 @@ public class FacebookHandlerJNI {
 
 	public void graphRequestMe()
 	{
-		class R implements Runnable {
+		class GraphRequests implements Runnable {
 			public void run() {
 				Request.GraphUserCallback meCallback = new Request.GraphUserCallback() {
 				  @Override
@@ -174,7 +174,7 @@ public class FacebookHandlerJNI {
 				}
 			}
 		}
-		mTaskLauncher.runInUIThread(new R());
+		mTaskLauncher.runInUIThread(new GraphRequests());
 	}
 	
 	public String getPictureUrl(int uid)
@@ -267,18 +267,12 @@ public class FacebookHandlerJNI {
 		return false;
 	}
 
-	public void showLike(String likeAddress, int xCoord, int yCoord, int width, int height) {
+	public void showLike(final String likeAddress, final int xCoord, final int yCoord, final int width, final int height) {
 		// Any button already shown is removed first. Both the removal and the add go through
 		// runInUIThread, and the removal is posted first.
 		if (mLikeView != null) {
 			hideLike();
 		}
-
-		final String likeAddressInThread = likeAddress;
-		final int xCoordInThread = xCoord;
-		final int yCoordInThread = yCoord;
-		final int wCoordInThread = width;
-		final int hCoordInThread = height;
 
 		try {
 			class AddViewInUIThread implements Runnable {
@@ -298,11 +292,11 @@ public class FacebookHandlerJNI {
 					// xCoord and yCoord give the centre of the button, so half the size is
 					// subtracted to get the top-left corner: x=200, y=100, w=80, h=40 gives left
 					// 160, top 80. Odd sizes round down, so w=81 still gives an offset of 40.
-					AbsoluteLayout.LayoutParams paramsForFrameLayout = new AbsoluteLayout.LayoutParams(wCoordInThread, hCoordInThread, xCoordInThread - wCoordInThread / 2, yCoordInThread - hCoordInThread / 2);
+					AbsoluteLayout.LayoutParams paramsForFrameLayout = new AbsoluteLayout.LayoutParams(width, height, xCoord - width / 2, yCoord - height / 2);
 					mLikeLayout.addView(mLikeRelativeLayout, paramsForFrameLayout);
 
 					mLikeView = new LikeView(mActivity);
-					mLikeView.setObjectId(likeAddressInThread);
+					mLikeView.setObjectId(likeAddress);
 					mLikeView.setLikeViewStyle(LikeView.Style.BUTTON);
 
 					RelativeLayout.LayoutParams paramsForLikeView = new RelativeLayout.LayoutParams(
@@ -350,7 +344,7 @@ public class FacebookHandlerJNI {
 		// The session is read on the calling thread, not when the task runs.
 		final Session session = Session.getActiveSession();
 
-		class R implements Runnable {
+		class InvitableFriendsRequest implements Runnable {
 			public void run() {
 				if (session != null && session.isOpened()) {
 					Bundle params = new Bundle();
@@ -372,14 +366,14 @@ public class FacebookHandlerJNI {
 				}
 			}
 		}
-		mTaskLauncher.runInUIThread(new R());
+		mTaskLauncher.runInUIThread(new InvitableFriendsRequest());
 	}
 
 	public void handleRequestId(final String requestId)
 	{
 		final Session session = Session.getActiveSession();
 
-		class R implements Runnable {
+		class RequestIdLookup implements Runnable {
 			public void run() {
 				if (session != null && session.isOpened()) {
 					Request request = new Request(session, "/" + requestId, null, HttpMethod.GET, new Request.Callback() {
@@ -400,14 +394,14 @@ public class FacebookHandlerJNI {
 				}
 			}
 		}
-		mTaskLauncher.runInUIThread(new R());
+		mTaskLauncher.runInUIThread(new RequestIdLookup());
 	}
 
 	public void deleteRequestId(final String requestId)
 	{
 		final Session session = Session.getActiveSession();
 
-		class R implements Runnable {
+		class RequestIdDeletion implements Runnable {
 			public void run() {
 				if (session != null && session.isOpened()) {
 					Request request = new Request(session, "/" + requestId, null, HttpMethod.DELETE, new Request.Callback() {
@@ -419,7 +413,7 @@ public class FacebookHandlerJNI {
 				}
 			}
 		}
-		mTaskLauncher.runInUIThread(new R());
+		mTaskLauncher.runInUIThread(new RequestIdDeletion());
 	}
 
 	public void extendAccessTokenIfNeeded()
@@ -456,9 +450,9 @@ public class FacebookHandlerJNI {
 
 		mActivity.LogDebug(TAG, "parameters " + parameters.toString());
         
-		class R implements Runnable {
+		class RequestsDialog implements Runnable {
 			Bundle parameters;
-			R(Bundle parameters){
+			RequestsDialog(Bundle parameters){
 				this.parameters = parameters;
 			}
 			public void run() {
@@ -470,7 +464,7 @@ public class FacebookHandlerJNI {
 						.build();
 				requestsDialog.show();
 			}}
-		mTaskLauncher.runInUIThread(new R(parameters));
+		mTaskLauncher.runInUIThread(new RequestsDialog(parameters));
 	}
 	
 	

@@ -59,7 +59,7 @@ public class GameAppActivity extends MainActivity {
     }
 
     private void initializeBilling(){
-        WSOPLog.i(TAG, "GameAppActivity: using WSOPBilling " + "Google");
+        WSOPLog.i(TAG, "GameAppActivity: using WSOPBilling Google");
         // The factory may return null, and every later use of mWSOPBilling checks for it.
         if (mWSOPBilling == null)
         {
