@@ -13,9 +13,8 @@ public class PowerManagerAndroid {
 	private PowerManager.WakeLock mWakeLock = null;
 
 	PowerManagerAndroid() {
-		final MainActivity mainActivity = MainActivity.instance;
 		PowerManager powerManager = (PowerManager)
-				mainActivity.getSystemService(Context.POWER_SERVICE);
+				MainActivity.instance.getSystemService(Context.POWER_SERVICE);
 		// SCREEN_BRIGHT_WAKE_LOCK keeps the screen on at full brightness while it is held.
 		mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
 				kTag);
